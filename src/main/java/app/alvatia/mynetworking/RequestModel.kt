@@ -1,0 +1,243 @@
+package app.alvatia.mynetworking
+
+import app.alvatia.mynetworking.HttpMethods.GET
+import app.alvatia.mynetworking.HttpMethods.IMAGE_POST
+import app.alvatia.mynetworking.HttpMethods.POST
+import app.alvatia.mynetworking.HttpMethods.PUT
+import app.alvatia.others.utils.Urls
+import app.alvatia.requestresponse.AddRemoveBookmarkResponse
+import app.alvatia.requestresponse.AddRemoveLikeResponse
+import app.alvatia.requestresponse.AddRemoveTagResponse
+import app.alvatia.requestresponse.AnonymousAuthTokenResponse
+import app.alvatia.requestresponse.AuthTokenDetailResponse
+import app.alvatia.requestresponse.ChangeNotificationFlagResponse
+import app.alvatia.requestresponse.ChangePasswordResponse
+import app.alvatia.requestresponse.GenerateResetPasswordResponse
+import app.alvatia.requestresponse.GetAllBookmarkResponse
+import app.alvatia.requestresponse.GetAllTagResponse
+import app.alvatia.requestresponse.GetFeedResponse
+import app.alvatia.requestresponse.GetVersionCodeResponse
+import app.alvatia.requestresponse.NotificationFlagResponse
+import app.alvatia.requestresponse.PieDetailResponse
+import app.alvatia.requestresponse.PollSubmitResponse
+import app.alvatia.requestresponse.RefreshAuthTokenResponse
+import app.alvatia.requestresponse.SignInResponse
+import app.alvatia.requestresponse.SignUpResponse
+import app.alvatia.requestresponse.TrendingFeedResponse
+import app.alvatia.requestresponse.UpdateFirebaseTokenResponse
+import app.alvatia.requestresponse.UploadProfileImageResponse
+import app.alvatia.requestresponse.UserProfileResponse
+
+import java.util.HashMap
+import java.util.Observable
+
+/**
+ * Each call starts one request with this object as its callback. Every result, success or failure,
+ * goes to all registered observers, so an observer also sees replies to requests it did not start.
+ */
+class RequestModel : Observable(), MyInterface {
+
+    fun AnonymousAuthToken(body: HashMap<String, String>) {
+        val myNetworkRequest = MyNetworkRequest(
+            this,
+            POST,
+            Urls.getAnonymousAuthToken,
+            body,
+            AnonymousAuthTokenResponse::class.java,
+            false
+        )
+    }
+
+    fun RefreshAuthToken(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, PUT, Urls.refreshAuthToken, body, RefreshAuthTokenResponse::class.java, false)
+    }
+
+    /**
+     * The argument is appended to the URL unencoded, and no separator is added here.
+     */
+    fun AuthTokenDetail(body: String) {
+        MyNetworkRequest(this, GET, Urls.getAuthTokenDetail + body, HashMap(), AuthTokenDetailResponse::class.java, true)
+    }
+
+    /**
+     * The caller chooses the HTTP method; it is not fixed per endpoint.
+     */
+    fun CheckVersion(methode: HttpMethods, body: String) {
+        MyNetworkRequest(this, methode, Urls.checkVersion + body, HashMap(), GetVersionCodeResponse::class.java, false)
+    }
+
+    fun SignIn(body: HashMap<String, String>) {
+        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.signIn, body, SignInResponse::class.java, false)
+    }
+
+    fun Signup(body: HashMap<String, String>) {
+        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.signUp, body, SignUpResponse::class.java, false)
+    }
+
+    fun ChangePassword(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, POST, Urls.changePassword, body, ChangePasswordResponse::class.java, true)
+    }
+
+    fun UserProfile(body: HashMap<String, String>) {
+        val myNetworkRequest = MyNetworkRequest(this, GET, Urls.userProfile, body, UserProfileResponse::class.java, true)
+    }
+
+    /**
+     * Same URL as UserProfile; only the HTTP method differs.
+     */
+    fun UpdateUserProfile(body: HashMap<String, String>) {
+        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.userProfile, body, UserProfileResponse::class.java, true)
+    }
+
+    fun GetNotificationFlag(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, GET, Urls.getNotificationFlag, body, NotificationFlagResponse::class.java, true)
+    }
+
+    fun ChangeNotificationFlag(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, POST, Urls.changeNotificationFlag, body, ChangeNotificationFlagResponse::class.java, true)
+    }
+
+    /**
+     * No separator is added before the query string. For example, page 2 and pageSize 10 append
+     * "page=2&pageSize=10" straight onto the base URL.
+     */
+    fun GetFeeds(page:Int,pageSize:Int) {
+        val data= "page=$page&pageSize=$pageSize"
+        MyNetworkRequest(
+            this,
+            GET,
+            Urls.getFeedWithNewsOfTheDay+data,
+            HashMap(),
+            GetFeedResponse::class.java,
+            true
+        )
+    }
+
+    fun GetFeedsDetails(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, GET, Urls.getFeedDetails, body, PieDetailResponse::class.java, true)
+    }
+    
+    fun GetTrendingFeeds(page:Int,pageSize:Int) {
+        val data= "page=$page&pageSize=$pageSize"
+        MyNetworkRequest(
+            this,
+            GET,
+            Urls.getTrendingFeed+data,
+            HashMap(),
+            TrendingFeedResponse::class.java,
+            true
+        )
+    }
+
+    fun GetBookmarkFeeds() {
+        MyNetworkRequest(
+            this,
+            GET,
+            Urls.getBookmarkFeed,
+            HashMap(),
+            GetAllBookmarkResponse::class.java,
+            true
+        )
+    }
+
+    /**
+     * Method comes from the caller and body is appended raw to the URL; the same pattern holds for
+     * the like and tag calls below.
+     */
+    fun AddRemoveBookmark(methode: HttpMethods, body: String) {
+        MyNetworkRequest(
+            this,
+            methode,
+            Urls.addRemoveBookmark + body,
+            HashMap(),
+            AddRemoveBookmarkResponse::class.java,
+            true
+        )
+    }
+
+    fun AddRemoveLikePie(methode: HttpMethods, body: String) {
+        MyNetworkRequest(
+            this,
+            methode,
+            Urls.addRemoveLike + body,
+            HashMap(),
+            AddRemoveLikeResponse::class.java,
+            true
+        )
+    }
+
+    fun GetAllTag() {
+        MyNetworkRequest(
+            this,
+            GET,
+            Urls.getAllTag,
+            HashMap(),
+            GetAllTagResponse::class.java,
+            true
+        )
+    }
+
+    fun AddRemoveTag(methode: HttpMethods, body: String) {
+        MyNetworkRequest(
+            this,
+            methode,
+            Urls.addRemoveTag + body,
+            HashMap(),
+            AddRemoveTagResponse::class.java,
+            true
+        )
+    }
+
+    fun SubmitPoll(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, POST, Urls.submitPoll, body, PollSubmitResponse::class.java, true)
+    }
+
+    fun UploadImages(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, IMAGE_POST, Urls.uploadProfileImage, body, UploadProfileImageResponse::class.java, true)
+    }
+
+    fun UpdateFirebaseToken(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, POST, Urls.updateFirebaseToken, body, UpdateFirebaseTokenResponse::class.java, true)
+    }
+
+    fun GenrateResetPasswordCode(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, POST, Urls.genrateResetPasswordCode, body, GenerateResetPasswordResponse::class.java, false)
+    }
+
+    /**
+     * Parses into the same response type as GenrateResetPasswordCode.
+     */
+    fun ResetPassword(body: HashMap<String, String>) {
+        val myNetworkRequest =
+            MyNetworkRequest(this, POST, Urls.resetPassword, body, GenerateResetPasswordResponse::class.java, false)
+    }
+
+    /**
+     * Observers get the parsed response object from here and an Exception from onFailure, so they
+     * must tell the two outcomes apart by type.
+     */
+    override fun onSuccess(obj: Any) {
+        notifyObservers(obj)
+    }
+    override fun onFailure(ex: Exception) {
+        notifyObservers(ex)
+
+    }
+    /**
+     * java.util.Observable notifies only when the changed flag is set, and clears the flag after
+     * each notify. Without setChanged no observer would receive anything.
+     */
+    override fun notifyObservers(arg: Any) {
+        setChanged()
+        super.notifyObservers(arg)
+    }
+}
