@@ -39,7 +39,7 @@ class CategoriesAdapter(
 
         // Rows are never recycled, so each row's click handler keeps the position and category it
         // was bound with.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val category = categories[position]
         val mainview = holder.itemView
         mainview.findViewById<TextView>(R.id.txtCategoryName).text = category.tagName

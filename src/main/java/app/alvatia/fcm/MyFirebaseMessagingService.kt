@@ -33,13 +33,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     val NOTIFICATION_INTENT_FILTER = "android.intent.action.ALVATIA_NOITFICATION"
 
 
-    override fun onNewToken(s: String?) {
+    override fun onNewToken(s: String) {
         super.onNewToken(s)
         // Concatenation stores a null token as the text "null" instead of throwing.
         UserPrefData.setFirebaseToken(s + "")
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // With notifications off, nothing is posted to EventBus and no notification is shown.
         if (!UserPrefData.getNotificationStatus()) {
             return

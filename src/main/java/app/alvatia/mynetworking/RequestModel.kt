@@ -41,7 +41,7 @@ class RequestModel : Observable(), MyInterface {
         val myNetworkRequest = MyNetworkRequest(
             this,
             POST,
-            Urls.getAnonymousAuthToken,
+            Urls.GetAnonymousAuthToken,
             body,
             AnonymousAuthTokenResponse::class.java,
             false
@@ -50,55 +50,55 @@ class RequestModel : Observable(), MyInterface {
 
     fun RefreshAuthToken(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, PUT, Urls.refreshAuthToken, body, RefreshAuthTokenResponse::class.java, false)
+            MyNetworkRequest(this, PUT, Urls.RefreshAuthToken, body, RefreshAuthTokenResponse::class.java, false)
     }
 
     /**
      * The argument is appended to the URL unencoded, and no separator is added here.
      */
     fun AuthTokenDetail(body: String) {
-        MyNetworkRequest(this, GET, Urls.getAuthTokenDetail + body, HashMap(), AuthTokenDetailResponse::class.java, true)
+        MyNetworkRequest(this, GET, Urls.GetAuthTokenDetail + body, HashMap(), AuthTokenDetailResponse::class.java, true)
     }
 
     /**
      * The caller chooses the HTTP method; it is not fixed per endpoint.
      */
     fun CheckVersion(methode: HttpMethods, body: String) {
-        MyNetworkRequest(this, methode, Urls.checkVersion + body, HashMap(), GetVersionCodeResponse::class.java, false)
+        MyNetworkRequest(this, methode, Urls.CheckVersion + body, HashMap(), GetVersionCodeResponse::class.java, false)
     }
 
     fun SignIn(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.signIn, body, SignInResponse::class.java, false)
+        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.SignIn, body, SignInResponse::class.java, false)
     }
 
     fun Signup(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.signUp, body, SignUpResponse::class.java, false)
+        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.SignUp, body, SignUpResponse::class.java, false)
     }
 
     fun ChangePassword(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.changePassword, body, ChangePasswordResponse::class.java, true)
+            MyNetworkRequest(this, POST, Urls.ChangePassword, body, ChangePasswordResponse::class.java, true)
     }
 
     fun UserProfile(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, GET, Urls.userProfile, body, UserProfileResponse::class.java, true)
+        val myNetworkRequest = MyNetworkRequest(this, GET, Urls.UserProfile, body, UserProfileResponse::class.java, true)
     }
 
     /**
      * Same URL as UserProfile; only the HTTP method differs.
      */
     fun UpdateUserProfile(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.userProfile, body, UserProfileResponse::class.java, true)
+        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.UserProfile, body, UserProfileResponse::class.java, true)
     }
 
     fun GetNotificationFlag(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, GET, Urls.getNotificationFlag, body, NotificationFlagResponse::class.java, true)
+            MyNetworkRequest(this, GET, Urls.GetNotificationFlag, body, NotificationFlagResponse::class.java, true)
     }
 
     fun ChangeNotificationFlag(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.changeNotificationFlag, body, ChangeNotificationFlagResponse::class.java, true)
+            MyNetworkRequest(this, POST, Urls.ChangeNotificationFlag, body, ChangeNotificationFlagResponse::class.java, true)
     }
 
     /**
@@ -110,7 +110,7 @@ class RequestModel : Observable(), MyInterface {
         MyNetworkRequest(
             this,
             GET,
-            Urls.getFeedWithNewsOfTheDay+data,
+            Urls.GetFeedWithNewsOfTheDay+data,
             HashMap(),
             GetFeedResponse::class.java,
             true
@@ -119,7 +119,7 @@ class RequestModel : Observable(), MyInterface {
 
     fun GetFeedsDetails(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, GET, Urls.getFeedDetails, body, PieDetailResponse::class.java, true)
+            MyNetworkRequest(this, GET, Urls.GetFeedDetails, body, PieDetailResponse::class.java, true)
     }
     
     fun GetTrendingFeeds(page:Int,pageSize:Int) {
@@ -127,7 +127,7 @@ class RequestModel : Observable(), MyInterface {
         MyNetworkRequest(
             this,
             GET,
-            Urls.getTrendingFeed+data,
+            Urls.GetTrendingFeed+data,
             HashMap(),
             TrendingFeedResponse::class.java,
             true
@@ -138,7 +138,7 @@ class RequestModel : Observable(), MyInterface {
         MyNetworkRequest(
             this,
             GET,
-            Urls.getBookmarkFeed,
+            Urls.GetBookmarkFeed,
             HashMap(),
             GetAllBookmarkResponse::class.java,
             true
@@ -153,7 +153,7 @@ class RequestModel : Observable(), MyInterface {
         MyNetworkRequest(
             this,
             methode,
-            Urls.addRemoveBookmark + body,
+            Urls.AddRemoveBookmark + body,
             HashMap(),
             AddRemoveBookmarkResponse::class.java,
             true
@@ -164,7 +164,7 @@ class RequestModel : Observable(), MyInterface {
         MyNetworkRequest(
             this,
             methode,
-            Urls.addRemoveLike + body,
+            Urls.AddRemoveLike + body,
             HashMap(),
             AddRemoveLikeResponse::class.java,
             true
@@ -175,7 +175,7 @@ class RequestModel : Observable(), MyInterface {
         MyNetworkRequest(
             this,
             GET,
-            Urls.getAllTag,
+            Urls.GetAllTag,
             HashMap(),
             GetAllTagResponse::class.java,
             true
@@ -186,7 +186,7 @@ class RequestModel : Observable(), MyInterface {
         MyNetworkRequest(
             this,
             methode,
-            Urls.addRemoveTag + body,
+            Urls.AddRemoveTag + body,
             HashMap(),
             AddRemoveTagResponse::class.java,
             true
@@ -195,22 +195,22 @@ class RequestModel : Observable(), MyInterface {
 
     fun SubmitPoll(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.submitPoll, body, PollSubmitResponse::class.java, true)
+            MyNetworkRequest(this, POST, Urls.SubmitPoll, body, PollSubmitResponse::class.java, true)
     }
 
     fun UploadImages(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, IMAGE_POST, Urls.uploadProfileImage, body, UploadProfileImageResponse::class.java, true)
+            MyNetworkRequest(this, IMAGE_POST, Urls.UploadProfileImage, body, UploadProfileImageResponse::class.java, true)
     }
 
     fun UpdateFirebaseToken(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.updateFirebaseToken, body, UpdateFirebaseTokenResponse::class.java, true)
+            MyNetworkRequest(this, POST, Urls.UpdateFirebaseToken, body, UpdateFirebaseTokenResponse::class.java, true)
     }
 
     fun GenrateResetPasswordCode(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.genrateResetPasswordCode, body, GenerateResetPasswordResponse::class.java, false)
+            MyNetworkRequest(this, POST, Urls.GenrateResetPasswordCode, body, GenerateResetPasswordResponse::class.java, false)
     }
 
     /**
@@ -218,7 +218,7 @@ class RequestModel : Observable(), MyInterface {
      */
     fun ResetPassword(body: HashMap<String, String>) {
         val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.resetPassword, body, GenerateResetPasswordResponse::class.java, false)
+            MyNetworkRequest(this, POST, Urls.ResetPassword, body, GenerateResetPasswordResponse::class.java, false)
     }
 
     /**

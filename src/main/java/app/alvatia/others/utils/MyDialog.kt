@@ -16,6 +16,9 @@ class MyDialog(var act: Context) {
      *
      * @return Dialog view for progress
      */
+    @get:JvmName("progressDialogValue") val progressDialog: Dialog get() = getProgressDialog()
+    @get:JvmName("noInternetDialogValue") val noInternetDialog: Dialog get() = getNoInternetDialog()
+
     fun getProgressDialog(): Dialog {
         val dialog = Dialog(act)
         // requestFeature must run before setContentView; Android throws if content has already

@@ -157,7 +157,7 @@ object Urls {
     init {
         // Must be assigned first and end with "/": every path below is appended to it by plain
         // concatenation.
-        mainLine = "https://api.newsfeed.example/"
+        mainLine = System.getProperty("alvatia.api.url", "https://api.newsfeed.example/")
 
         GetAnonymousAuthToken = mainLine + "oauth/token/anonymous"
         // The caller appends the access token directly after "accessToken=".

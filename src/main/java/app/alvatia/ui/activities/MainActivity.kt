@@ -30,6 +30,7 @@ import app.alvatia.ui.fragments.SettingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.layout_bottom_bar.*
 
 import java.net.ConnectException
 import java.net.SocketTimeoutException

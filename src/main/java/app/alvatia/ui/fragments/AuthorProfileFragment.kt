@@ -88,7 +88,7 @@ class AuthorProfileFragment : BaseFragment(), OnPieClicked {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        progress = MyDialog(activity).progressDialog
+        progress = MyDialog(activity!!).progressDialog
         mCompositeDisposable = CompositeDisposable()
         requestInterface = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -115,7 +115,7 @@ class AuthorProfileFragment : BaseFragment(), OnPieClicked {
             layoutManager = linearLayoutManager
         }
 
-        authorPieAdapter = AuthorPieAdapter(activity, arrayList, getRequestModel(), this)
+        authorPieAdapter = AuthorPieAdapter(activity, arrayList, requestModel, this)
         requireView()?.findViewById<RecyclerView>(R.id.recyclerAutthorStories)?.adapter = authorPieAdapter
         requireView()?.findViewById<RecyclerView>(R.id.recyclerAutthorStories)?.itemAnimator = null
 

@@ -522,7 +522,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
         if (!CheckNetwork.isConnected(activity)) {
             if (TextUtils.isEmpty(data.content)) {
                 myview.findViewById<ProgressBar>(R.id.contentProgress).visibility = View.INVISIBLE
-                MyDialog(activity).getNoInternetDialog().show()
+                MyDialog(activity!!).getNoInternetDialog().show()
             } else {
                 myview.findViewById<ProgressBar>(R.id.contentProgress).visibility = View.GONE
                 infiniteSnackBarWithoutAction(requireView().findViewById<FrameLayout>(R.id.baseLayout), "No Internet Connection!")
@@ -744,7 +744,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
                                 val requestModel = RequestModel()
                                 requestModel.addObserver(this@DetailFragment)
 
-                                val bodyparamNew: HashMap<String, String?> = HashMap()
+                                val bodyparamNew: HashMap<String, String> = HashMap()
                                 bodyparamNew.put(AppConstants.PIE_ID, data.dbId!!)
                                 bodyparamNew.put(AppConstants.CHOICE_VALUE, data.poll.pollChoices[0].choiceValue)
                                 requestModel.SubmitPoll(bodyparamNew)
@@ -761,7 +761,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
                                 val requestModel = RequestModel()
                                 requestModel.addObserver(this@DetailFragment)
 
-                                val bodyparamNew: HashMap<String, String?> = HashMap()
+                                val bodyparamNew: HashMap<String, String> = HashMap()
                                 bodyparamNew.put(AppConstants.PIE_ID, data.dbId!!)
                                 bodyparamNew.put(AppConstants.CHOICE_VALUE, data.poll.pollChoices[1].choiceValue)
                                 requestModel.SubmitPoll(bodyparamNew)

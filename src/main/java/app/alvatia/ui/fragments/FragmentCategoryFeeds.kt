@@ -100,7 +100,7 @@ class FragmentCategoryFeeds : BaseFragment(), OnPieClicked {
         categoryFeedsAdapter = CategoryFeedsAdapter(
             activity,
             arrayList,
-            getRequestModel(),
+            requestModel,
             this@FragmentCategoryFeeds
         )
         requireView()!!.findViewById<RecyclerView>(R.id.recyclerCategoryFeeds)?.adapter =
@@ -187,13 +187,13 @@ class FragmentCategoryFeeds : BaseFragment(), OnPieClicked {
                     // without waiting for the response.
                     if (categoryModel.isSubscribed) {
                         categoryModel.isSubscribed = false
-                        this@FragmentCategoryFeeds.getRequestModel()
+                        this@FragmentCategoryFeeds.requestModel
                             .AddRemoveTag(HttpMethods.DELETE, categoryModel.id as String)
                         this@FragmentCategoryFeeds.requireView()!!.findViewById<LottieAnimationView>(R.id.chkFollow)
                             .setAnimation(R.raw.unfollow)
                     } else {
                         categoryModel.isSubscribed = true
-                        this@FragmentCategoryFeeds.getRequestModel()
+                        this@FragmentCategoryFeeds.requestModel
                             .AddRemoveTag(HttpMethods.POST, categoryModel.id as String)
                         this@FragmentCategoryFeeds.requireView()!!.findViewById<LottieAnimationView>(R.id.chkFollow)
                             .setAnimation(R.raw.follow)

@@ -82,7 +82,7 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requestModel.addObserver(this)
-        setProgress(MyDialog(activity).progressDialog)
+        progress = MyDialog(activity!!).progressDialog
         // A missing argument becomes "nan", which is not empty, so only an explicit empty id skips
         // opening DetailFragment below.
         deeplinkId = arguments?.getString("deeplinkId") ?: "nan"
@@ -346,9 +346,9 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
                             UserPrefData.userType = "annonymous"
                         UserPrefData.setUserAuthDetails(
                             UserAuthData(
-                                accessToken = arg.response.accessToken,
-                                refreshToken = arg.response.refreshToken,
-                                userType = UserPrefData.userType
+                                arg.response.accessToken,
+                                arg.response.refreshToken,
+                                UserPrefData.userType
                             )
                         )
                         callApis()
@@ -361,9 +361,9 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
                     if (200 <= (arg.status.code) && 300 >= (arg.status.code)) {
                         UserPrefData.setUserAuthDetails(
                             UserAuthData(
-                                accessToken = arg.response.accessToken,
-                                refreshToken = arg.response.refreshToken,
-                                userType = "annonymous"
+                                arg.response.accessToken,
+                                arg.response.refreshToken,
+                                "annonymous"
                             )
                         )
                         callApis()

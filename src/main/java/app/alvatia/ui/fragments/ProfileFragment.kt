@@ -116,7 +116,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setProgress(MyDialog(activity!!).progressDialog)
+        progress = MyDialog(activity!!).progressDialog
         // Registers this fragment for requestModel notifications; responses arrive in update.
         requestModel.addObserver(this)
         requireView().findViewById<ImageView>(R.id.icBack).setOnClickListener(this)
@@ -301,7 +301,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun showChooseDialog() {
-        val dialog = MyDialog(activity).getMyDialog(R.layout.dialog_choose_pic)
+        val dialog = MyDialog(activity!!).getMyDialog(R.layout.dialog_choose_pic)
         dialog.show()
         val btnCamera =
             dialog.findViewById<MyMontserratRegularTextView>(R.id.txtCamera)

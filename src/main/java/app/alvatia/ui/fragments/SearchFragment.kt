@@ -88,7 +88,7 @@ class SearchFragment :BaseFragment(),OnPieClicked {
         linearLayoutManager = LinearLayoutManager(activity)
         myview.findViewById<RecyclerView>(R.id.recyclerStories)?.setLayoutManager(linearLayoutManager)
 
-        searchAdapter = SearchAdapter(activity,arrayList,this.getRequestModel(),this)
+        searchAdapter = SearchAdapter(activity,arrayList,this.requestModel,this)
         myview.findViewById<RecyclerView>(R.id.recyclerStories)?.setAdapter(searchAdapter)
 
         // With no item animator, notifyItemChanged and notifyDataSetChanged redraw rows without a

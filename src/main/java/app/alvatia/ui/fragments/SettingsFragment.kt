@@ -87,7 +87,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
         // Registers this fragment for request results, which are handled in update.
         requestModel.addObserver(this)
-        setProgress(MyDialog(activity!!).progressDialog)
+        progress = MyDialog(activity!!).progressDialog
 
 
         // Loading shows only when the argument is true. The isShowLoading field is not consulted.

@@ -1,0 +1,64 @@
+package app.alvatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.ApiServer;
+import stubserver.TestServer;
+
+/** Test helper: runs the app's main looper, clock and network until something is true. */
+final class Driver {
+
+    private Driver() {
+    }
+
+    /** The server replacement, started once; each test also gets a device id of its own. */
+    static ApiServer server() {
+        ApiServer server = TestServer.get();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());
+        return server;
+    }
+
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+    }
+
+    /** Waits for the next activity the app starts and checks its class. */
+    static Intent started(Class<? extends Activity> expected) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Waits for the next started activity and starts it as the system would. */
+    static <T extends Activity> T follow(Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(expected)).setup().get();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

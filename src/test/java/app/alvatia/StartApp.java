@@ -1,0 +1,313 @@
+package app.alvatia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.alvatia.ui.activities.SplashActivity;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start, not a test: launches SplashActivity under Robolectric against the API server
+ * named by -Dalvatia.api.url, follows the app's own navigation until it rests and prints the screen
+ * it reached with the texts on it. The stored preferences persist in -Dalvatia.state between runs,
+ * so a second run is a later start. -Dalvatia.link opens a link instead of the launcher, and
+ * -Dalvatia.steps runs user actions, separated by ";": click:ID or click:ID#N (the N-th such view),
+ * click:"Text", text:ID=VALUE, check:ID, scroll:ID, back, wait:MS, print.
+ * Run by the README's start command; surefire leaves it out of the test run.
+ */
+@RunWith(AppTestRunner.class)
+public class StartApp {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void start() throws Exception {
+        File state = new File(System.getProperty("alvatia.state", "target/app-state.properties"));
+        SharedPreferences prefs = app.getSharedPreferences("UserDetail", Context.MODE_PRIVATE);
+        restore(state, prefs);
+        String link = System.getProperty("alvatia.link", "");
+        Intent first;
+        if (link.isEmpty()) {
+            first = new Intent(app, SplashActivity.class);
+        } else {
+            first = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo info = app.getPackageManager().resolveActivity(first, 0);
+            first.setComponent(new ComponentName(app, info.activityInfo.name));
+        }
+        open(first, -1);
+        rest();
+        for (String step : System.getProperty("alvatia.steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("> " + step.trim());
+                perform(step.trim());
+                rest();
+            }
+        }
+        print();
+        save(state, prefs);
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /** Runs the main looper, the clock and the network until nothing new happens for two seconds. */
+    private void rest() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 2000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            if (follow()) {
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** Starts what the app asked to start and closes what it finished; true if anything changed. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                ActivityController<? extends Activity> done = stack.remove(i);
+                int code = requestCodes.remove(i);
+                if (code >= 0 && i > 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                done.pause().stop().destroy();
+                if (i > 0 && i == stack.size()) {
+                    stack.get(i - 1).restart().resume();
+                }
+                changed = true;
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            changed = true;
+            int code = -1;
+            if (!stack.isEmpty()) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                        shadowOf(top()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == next) {
+                    code = forResult.requestCode;
+                    shadowOf(top()).getNextStartedActivityForResult();
+                }
+            }
+            ComponentName component = next.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                    component = new ComponentName(app, info.activityInfo.name);
+                    next.setComponent(component);
+                }
+            }
+            if (component == null) {
+                System.out.println("(opened outside the app: " + describe(next) + ")");
+                continue;
+            }
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            }
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            open(next, code);
+        }
+        return changed;
+    }
+
+    private String describe(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            return "chooser for " + describe(target);
+        }
+        return intent.getAction() + " " + (intent.getData() != null ? intent.getData() + " " : "")
+                + (intent.getExtras() != null ? intent.getExtras().toString() : "");
+    }
+
+    private void perform(String step) throws Exception {
+        Activity activity = top();
+        if (step.equals("back")) {
+            activity.onBackPressed();
+        } else if (step.equals("print")) {
+            print();
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + Long.parseLong(step.substring(5));
+            while (System.currentTimeMillis() < end) {
+                rest();
+            }
+        } else if (step.startsWith("click:\"")) {
+            String text = step.substring(7, step.length() - 1);
+            for (View v : views()) {
+                if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                    v.performClick();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no view shows " + text);
+        } else {
+            String action = step.substring(0, step.indexOf(':'));
+            String target = step.substring(step.indexOf(':') + 1);
+            String value = null;
+            if (target.contains("=")) {
+                value = target.substring(target.indexOf('=') + 1);
+                target = target.substring(0, target.indexOf('='));
+            }
+            View view = find(target);
+            switch (action) {
+                case "click": view.performClick(); break;
+                case "check": ((CompoundButton) view).toggle(); break;
+                case "text": ((TextView) view).setText(value); break;
+                case "scroll": ((RecyclerView) view).scrollBy(0, 100000); break;
+                default: throw new IllegalArgumentException(step);
+            }
+        }
+    }
+
+    private View find(String target) {
+        int nth = 0;
+        if (target.contains("#")) {
+            nth = Integer.parseInt(target.substring(target.indexOf('#') + 1));
+            target = target.substring(0, target.indexOf('#'));
+        }
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        for (View v : views()) {
+            if (v.getId() == id && nth-- == 0) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + target + " on screen");
+    }
+
+    /** Visible views, the showing dialog's first. */
+    private List<View> views() {
+        List<View> out = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        collect(top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private void collect(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private void print() {
+        Activity activity = top();
+        StringBuilder screen = new StringBuilder("Screen: " + activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) {
+                    screen.append(" / ").append(f.getClass().getSimpleName());
+                }
+            }
+        }
+        System.out.println(screen);
+        List<View> views = views();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                String id = v.getId() > 0 ? idName(v.getId()) : "";
+                String text = ((TextView) v).getText().toString().replace('\n', ' ');
+                if (text.length() > 100) {
+                    text = text.substring(0, 100) + "...";
+                }
+                System.out.println("  " + id + (v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x]" : "") + ": " + text);
+            }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return "#" + id;
+        }
+    }
+
+    private void restore(File file, SharedPreferences prefs) throws Exception {
+        if (!file.exists()) {
+            return;
+        }
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(file)) {
+            p.load(in);
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : p.stringPropertyNames()) {
+            String value = p.getProperty(key);
+            if (value.startsWith("b:")) {
+                editor.putBoolean(key, Boolean.parseBoolean(value.substring(2)));
+            } else {
+                editor.putString(key, value.substring(2));
+            }
+        }
+        editor.commit();
+    }
+
+    private void save(File file, SharedPreferences prefs) throws Exception {
+        Properties p = new Properties();
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            p.setProperty(e.getKey(), (e.getValue() instanceof Boolean ? "b:" : "s:") + e.getValue());
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            p.store(out, "alvatia's stored preferences (UserDetail)");
+        }
+    }
+}
