@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -54,8 +55,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         File state = new File(System.getProperty("alvatia.state", "target/app-state.properties"));
-        SharedPreferences prefs = app.getSharedPreferences("UserDetail", Context.MODE_PRIVATE);
-        restore(state, prefs);
+        restore(state);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                "device-" + Integer.toHexString(state.getAbsolutePath().hashCode()));
         String link = System.getProperty("alvatia.link", "");
         Intent first;
         if (link.isEmpty()) {
@@ -75,7 +77,7 @@ public class StartApp {
             }
         }
         print();
-        save(state, prefs);
+        save(state);
     }
 
     private Activity top() {
@@ -220,7 +222,7 @@ public class StartApp {
         throw new IllegalArgumentException("no view " + target + " on screen");
     }
 
-    /** Visible views, the showing dialog's first. */
+    /** Views on screen, the showing dialog's first. */
     private List<View> views() {
         List<View> out = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -231,15 +233,28 @@ public class StartApp {
         return out;
     }
 
+    /** Visible views in drawing order, leaving out those under a later full-size clickable sibling (a
+     * fragment on top) unless raised above it. */
     private void collect(View view, List<View> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         out.add(view);
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                collect(group.getChildAt(i), out);
+            int first = 0;
+            for (int i = group.getChildCount() - 1; i > 0 && first == 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && child.isClickable()
+                        && child.getWidth() == group.getWidth() && child.getHeight() >= group.getHeight() - 1) {
+                    first = i;
+                }
+            }
+            float coverZ = group.getChildAt(first).getZ();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (i >= first || group.getChildAt(i).getZ() > coverZ) {
+                    collect(group.getChildAt(i), out);
+                }
             }
         }
     }
@@ -255,9 +270,7 @@ public class StartApp {
             }
         }
         System.out.println(screen);
-        List<View> views = views();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View v = views.get(i);
+        for (View v : views()) {
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                 String id = v.getId() > 0 ? idName(v.getId()) : "";
                 String text = ((TextView) v).getText().toString().replace('\n', ' ');
@@ -280,7 +293,10 @@ public class StartApp {
         }
     }
 
-    private void restore(File file, SharedPreferences prefs) throws Exception {
+    /** The app's preference files ("UserDetail" holds the tokens, "app" the first-launch flag). */
+    private static final String[] PREFS = {"UserDetail", "app"};
+
+    private void restore(File file) throws Exception {
         if (!file.exists()) {
             return;
         }
@@ -288,26 +304,33 @@ public class StartApp {
         try (FileInputStream in = new FileInputStream(file)) {
             p.load(in);
         }
-        SharedPreferences.Editor editor = prefs.edit();
-        for (String key : p.stringPropertyNames()) {
-            String value = p.getProperty(key);
-            if (value.startsWith("b:")) {
-                editor.putBoolean(key, Boolean.parseBoolean(value.substring(2)));
-            } else {
-                editor.putString(key, value.substring(2));
+        for (String name : PREFS) {
+            SharedPreferences.Editor editor = app.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+            for (String key : p.stringPropertyNames()) {
+                if (key.startsWith(name + "/")) {
+                    String value = p.getProperty(key);
+                    String k = key.substring(name.length() + 1);
+                    if (value.startsWith("b:")) {
+                        editor.putBoolean(k, Boolean.parseBoolean(value.substring(2)));
+                    } else {
+                        editor.putString(k, value.substring(2));
+                    }
+                }
             }
+            editor.commit();
         }
-        editor.commit();
     }
 
-    private void save(File file, SharedPreferences prefs) throws Exception {
+    private void save(File file) throws Exception {
         Properties p = new Properties();
-        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
-            p.setProperty(e.getKey(), (e.getValue() instanceof Boolean ? "b:" : "s:") + e.getValue());
+        for (String name : PREFS) {
+            for (Map.Entry<String, ?> e : app.getSharedPreferences(name, Context.MODE_PRIVATE).getAll().entrySet()) {
+                p.setProperty(name + "/" + e.getKey(), (e.getValue() instanceof Boolean ? "b:" : "s:") + e.getValue());
+            }
         }
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            p.store(out, "alvatia's stored preferences (UserDetail)");
+            p.store(out, "the app's stored preferences");
         }
     }
 }

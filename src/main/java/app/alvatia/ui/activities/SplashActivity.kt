@@ -391,6 +391,7 @@ class SplashActivity : BaseActivity() {
 
         btnCancel.setOnClickListener {
             updateAppDialog.dismiss()
+            apiCall()
         }
         btnUpdate.setOnClickListener {
             //Redirect to playstore
