@@ -352,7 +352,7 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
     override fun onBackPressed() {
 
         val currentFragment =
-            supportFragmentManager.findFragmentById(R.id.container)
+            supportFragmentManager.findFragmentById(R.id.home_container) ?: supportFragmentManager.findFragmentById(R.id.container)
         // Profile is handled before the back-stack count. With unsaved edits a confirm dialog
         // appears; otherwise Settings is reopened.
         if (currentFragment is ProfileFragment) {

@@ -371,9 +371,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Only REQUEST_CODE_FOR_PERMISSIONS is handled here, and only the first grant result
+        // The camera and gallery requests are handled here, and only the first grant result
         // decides.
-        if (requestCode == REQUEST_CODE_FOR_PERMISSIONS) {
+        if (requestCode == REQUEST_CODE_FOR_PERMISSIONS || requestCode == PERMISSION_REQUEST_CODE_GALLERY) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pickFrom == 0)
                     openCamera()
