@@ -42,11 +42,13 @@ import org.robolectric.shadows.ShadowToast;
  * it reached with the texts on it. The stored preferences persist in -Dalvatia.state between runs,
  * so a second run is a later start. -Dalvatia.link opens a link instead of the launcher, and
  * -Dalvatia.steps runs user actions, separated by ";": click:ID or click:ID#N (the N-th such view),
- * click:"Text", text:ID=VALUE, check:ID, scroll:ID, back, wait:MS, print.
+ * click:"Text", text:ID=VALUE, check:ID, scroll:ID, back, wait:MS, print, allow (grants the last permission
+ * prompt), pick:FILE (answers the last camera or gallery request with that picture).
  * Run by the README's start command; surefire leaves it out of the test run.
  */
 @RunWith(AppTestRunner.class)
 public class StartApp {
+    private Intent outside;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
@@ -144,6 +146,7 @@ public class StartApp {
             }
             if (component == null) {
                 System.out.println("(opened outside the app: " + describe(next) + ")");
+                outside = next;
                 continue;
             }
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -172,6 +175,23 @@ public class StartApp {
         Activity activity = top();
         if (step.equals("back")) {
             activity.onBackPressed();
+        } else if (step.equals("allow")) {
+            String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+            String[] asked = outside.getStringArrayExtra(names);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, new Intent().putExtra(names, asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
+        } else if (step.startsWith("pick:")) {
+            File picture = new File(step.substring(5));
+            Uri output = outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                // the app's FileProvider maps external_files to the external storage root
+                java.nio.file.Files.copy(picture.toPath(), new File(android.os.Environment.getExternalStorageDirectory(),
+                        output.getLastPathSegment()).toPath());
+                shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, null);
+            } else {
+                shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            }
         } else if (step.equals("print")) {
             print();
         } else if (step.startsWith("wait:")) {
@@ -226,7 +246,7 @@ public class StartApp {
     private List<View> views() {
         List<View> out = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top()) {
             collect(dialog.getWindow().getDecorView(), out);
         }
         collect(top().getWindow().getDecorView(), out);
