@@ -77,9 +77,7 @@ class StoriesAdapterWithoutPoll(var activity: Activity?, var stories: ArrayList<
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        if (holder is PieViewHolder) {
-            holder.onBind(position)
-        }
+        holder.onBind(position)
     }
 
     override fun getItemCount(): Int {

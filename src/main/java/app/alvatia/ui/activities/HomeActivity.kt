@@ -364,9 +364,10 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
         } else {
             if (supportFragmentManager.backStackEntryCount > 1) {
                 // A fragment implementing IOnBackPressed handles back itself, and the default pop
-                // is skipped.
-                if (currentFragment is IOnBackPressed) {
-                    ((currentFragment as? IOnBackPressed)?.onBackPressed())
+                // is skipped. It is the topmost one shown, which may sit in another fragment's view.
+                val topFragment = supportFragmentManager.fragments.lastOrNull { it.isVisible }
+                if (topFragment is IOnBackPressed) {
+                    ((topFragment as? IOnBackPressed)?.onBackPressed())
                     return
                 }
 

@@ -34,6 +34,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -41,6 +42,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import app.alvatia.R
+import app.alvatia.adapters.RelatedPiesAdapter
 import app.alvatia.FaddingActionBar.AlphaForeGroundColorSpan
 import app.alvatia.FaddingActionBar.ScrollViewHelper
 import app.alvatia.mynetworking.HttpMethods
@@ -62,6 +64,7 @@ import app.alvatia.others.utils.Urls
 import app.alvatia.others.utils.Utils
 import app.alvatia.requestresponse.GetAllTagResponse
 import app.alvatia.requestresponse.PieDetailResponse
+import app.alvatia.requestresponse.PollSubmitResponse
 import app.alvatia.requestresponse.Pies
 import app.alvatia.roomdatabse.PieDatabase
 import app.alvatia.roomdatabse.PiesContentTable
@@ -591,10 +594,16 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
     override fun update(o: Observable, arg: Any) {
         super.update(o, arg)
         // Handling is posted to the UI thread because it touches views. Nothing runs once the
-        // fragment has no activity, and argument types other than these two are ignored.
+        // fragment has no activity, and argument types other than these are ignored.
         activity?.runOnUiThread {
             when (arg) {
                 is PieDetailResponse -> handleResponse(arg)
+                // 201 is a saved vote: its percentages go into data.poll, which setData shows locked.
+                is PollSubmitResponse -> if (arg.status.code == 201) {
+                    data.poll.hasUserSubmittedPoll = true
+                    arg.response.pollChoices.forEachIndexed { i, c -> data.poll.pollChoices[i].percentage = c.percentage }
+                    setData()
+                }
                 is Throwable -> handleError(arg)
             }
         }
@@ -617,6 +626,8 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
         // The server copy replaces the local Pies, including like and bookmark state, before
         // setData redraws.
         data = response.response
+        relatedPies = data.relatedPies ?: ArrayList()
+        myview.findViewById<RecyclerView>(R.id.recyclerStories).adapter = RelatedPiesAdapter(activity, relatedPies, requestModel, this)
 
         setData()
 
@@ -984,7 +995,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
         }
 
         mAlphaForegroundColorSpan = AlphaForeGroundColorSpan(0xffffff)
-
+        setTitleAlpha(255f)
     }
 
     private fun setTitleAlpha(alpha: Float) {
@@ -1001,6 +1012,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             mSpannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
+        myview.findViewById<TextView>(R.id.txtToolbarTitle).text = mSpannableString
 
     }
 

@@ -321,17 +321,14 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
                     }
 
                     // The empty-feed placeholder appears whenever nothing is loaded, including
-                    // after a 401.
-                    if (stories.isEmpty()) {
-                        val noInternetOperation = NoInternetOperation()
+                    // after a 401, and goes again once stories are loaded.
+                    val noInternetOperation = NoInternetOperation()
 
-                        noInternetOperation.notifyFragmentData(
-                            view,
-                            stories.size, view?.recyclerStories,
-                            R.drawable.ic_no_feeds, "No Pies Available", this
-                        )
-
-                    }
+                    noInternetOperation.notifyFragmentData(
+                        view,
+                        stories.size, view?.recyclerStories,
+                        R.drawable.ic_no_feeds, "No Pies Available", this
+                    )
                 }
 
                 is IllegalStateException -> {
