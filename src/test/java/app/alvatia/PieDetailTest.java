@@ -98,6 +98,7 @@ public class PieDetailTest {
         View row = row(list(top()), 0);
         assertEquals((count + 1) + " Likes", ((TextView) row.findViewById(R.id.txtLikes)).getText().toString());
         assertTrue(((CheckBox) row.findViewById(R.id.imgBookmark)).isChecked());
+        assertEquals(count + 1, ((HomeFragment) top()).getStories().get(0).likeCount);
 
         DetailFragment anonymous = open("annonymous", 0);
         anonymous.requireView().findViewById(R.id.vuBookmark).performClick();

@@ -95,8 +95,9 @@ class StoriesAdapterWithoutPoll(var activity: Activity?, var stories: ArrayList<
             }
             itemView.findViewById<TextView>(R.id.txtShortDesc).text = story.shortContent
             // The checked state is set before a new checked-change listener is attached, so
-            // binding never sends a bookmark request. The stale listener is already cleared in
-            // onViewRecycled.
+            // binding never sends a bookmark request. The stale listener is cleared first, as a
+            // changed row is bound again without passing through onViewRecycled.
+            itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnCheckedChangeListener(null)
             itemView.findViewById<CheckBox>(R.id.imgBookmark).isChecked = story.bookmarked
             // Any exception from loading the image is ignored, including one from a null activity,
             // so the rest of the row still binds.

@@ -630,6 +630,8 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
         myview.findViewById<RecyclerView>(R.id.recyclerStories).adapter = RelatedPiesAdapter(activity, relatedPies, requestModel, this)
 
         setData()
+        // The title is known only now when the page was opened by id.
+        ActionbarOperation()
 
         // Hides the spinner 500 ms later even if the WebView's onPageFinished has not yet done so.
         Handler().postDelayed({
