@@ -22,8 +22,18 @@ final class Driver {
     private Driver() {
     }
 
-    /** The server replacement, started once; each test also gets a device id of its own. */
+    /**
+     * The server replacement, started once; each test also gets a device id of its own, and
+     * FileProvider forgets the folders of an earlier test's sandbox.
+     */
     static ApiServer server() {
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ApiServer server = TestServer.get();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());

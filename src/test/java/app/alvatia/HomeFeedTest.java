@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,9 +87,6 @@ public class HomeFeedTest {
 
     /** The intent the chooser offers, after its share button was tapped with storage granted. */
     static Intent shared(View button) throws Exception {
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache"); // kept from an earlier test's files dir
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         button.performClick();
