@@ -12,6 +12,7 @@ import app.alvatia.adapters.CategoryFeedsAdapter
 import app.alvatia.mynetworking.HttpMethods
 import app.alvatia.others.UserPrefData
 import app.alvatia.others.utils.OnPieClicked
+import app.alvatia.others.utils.Utils
 import app.alvatia.requestresponse.GetAllTagResponse
 import app.alvatia.requestresponse.Pies
 
@@ -28,7 +29,7 @@ import java.io.Serializable
  * Shows one category's feed, loads it page by page as the list scrolls, and returns the category,
  * including any follow change, to the caller on back.
  */
-class CategoryFeedsActivity : BaseActivity() {
+class CategoryFeedsActivity : BaseActivity(), OnPieClicked {
 
     var arrayList: ArrayList<Pies> = ArrayList<Pies>()
     lateinit var categoryFeedsAdapter: CategoryFeedsAdapter
@@ -66,6 +67,9 @@ class CategoryFeedsActivity : BaseActivity() {
 
         recyclerCategoryFeeds?.layoutManager = linearLayoutManager
         recyclerCategoryFeeds?.isNestedScrollingEnabled = false
+        // With no item animator, notifyItemChanged redraws the row without the default change
+        // animation.
+        recyclerCategoryFeeds?.itemAnimator = null
 
 
         categoryFeedsAdapter =
@@ -74,6 +78,7 @@ class CategoryFeedsActivity : BaseActivity() {
         recyclerCategoryFeeds?.setAdapter(categoryFeedsAdapter)
 
         recyclerCategoryFeeds?.addOnScrollListener(CategoryFeedsScrollListener(this))
+        callapi()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -182,6 +187,14 @@ class CategoryFeedsActivity : BaseActivity() {
         intent.putExtra("position", position)
         setResult(102, intent)
         super.onBackPressed()
+    }
+
+    override fun onPieClick(position: Int, pie: Pies) {
+        startActivityForResult(Intent(this, DetailActivity::class.java).putExtra("data", pie as Serializable).putExtra("position", position), 101)
+    }
+
+    override fun onPieShare(position: Int, pie: Pies) {
+        Utils().sharePies(this, pie)
     }
 
 }

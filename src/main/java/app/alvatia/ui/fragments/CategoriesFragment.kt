@@ -62,6 +62,9 @@ class CategoriesFragment : BaseFragment(), onCategoryAction {
         val recyclerCategories = myview.findViewById<RecyclerView>(R.id.recyclerCategories)
         recyclerCategories.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerCategories.addItemDecoration(SpacesItemDecoration(10))
+        // With no item animator, notifyItemChanged redraws the card without the default change
+        // crossfade, which would leave the old card of a never-recycled row on screen.
+        recyclerCategories.itemAnimator = null
         // This fragment is the cards' click listener; the adapter puts the row in the card's tag.
         categoriesAdapter = CategoriesAdapter(activity, categories, requestModel, this, this)
         recyclerCategories.adapter = categoriesAdapter
