@@ -147,6 +147,11 @@ public final class ApiServer {
         synchronized (store) { return store.resetCodes.get(email.trim().toLowerCase()); }
     }
 
+    /** The site name the user's last social sign-in reported, or null. */
+    public String socialMediaSite(String user) {
+        synchronized (store) { return known(user).socialMediaSite; }
+    }
+
     public String firebaseToken(String user) {
         synchronized (store) { return known(user).firebaseToken; }
     }
@@ -479,8 +484,7 @@ public final class ApiServer {
     private Res refresh(Req r) {
         Store.Token old = store.byRefresh.get(r.get("refreshToken"));
         if (old == null || Store.secondsLeft(old.refreshExp) == 0) return err(r, 401, "Refresh token is unknown or expired");
-        store.byRefresh.remove(old.refresh);
-        old.refreshExp = 0;
+        // The refresh token stays valid until it expires: the app's screens refresh at once with the same one.
         return tokens(r, "Token refreshed", old.user, null);
     }
 
@@ -528,11 +532,11 @@ public final class ApiServer {
         if (!t.isEmpty() && !t.equals("null")) u.firebaseToken = t;
     }
 
-    /** Issues a 6-digit code and prints it: the console stands in for the mail the user would get. */
+    /** Issues a 6-digit code (the same one until it is used) and prints it: the console stands in for the mail. */
     private Res sendResetCode(Req r) {
         String email = r.get("emailId");
         if (store.byEmail(email) == null) return err(r, 404, "No account is registered with " + email);
-        String code = store.newResetCode(email);
+        String code = store.resetCode(email);
         System.out.println("API server replacement: password reset code for " + email + " is " + code);
         return ok(r, "Reset password code sent", "A reset code has been sent to " + email);
     }

@@ -159,10 +159,9 @@ final class Store {
         return t;
     }
 
-    String newResetCode(String email) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
-        resetCodes.put(email.trim().toLowerCase(), code);
-        return code;
+    /** The e-mail's reset code: the one not yet used, so asking again re-sends it, or a new one. */
+    String resetCode(String email) {
+        return resetCodes.computeIfAbsent(email.trim().toLowerCase(), k -> String.format("%06d", random.nextInt(1_000_000)));
     }
 
     private String randomHex() {

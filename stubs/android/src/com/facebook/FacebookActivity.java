@@ -1,6 +1,7 @@
 // Plain stand-in for the Facebook sign-in screen that lets the app's code run; the real service is not available
 // here. A form built in code asks for first name, last name and e-mail and returns them (with an id derived from
-// the e-mail) as RESULT_OK extras, or RESULT_CANCELED.
+// the e-mail) as RESULT_OK extras, or RESULT_CANCELED. Its views carry framework ids (android:id/text1,
+// text2, edit, button1, button2), so a user step can name them.
 package com.facebook;
 
 import android.app.Activity;
@@ -25,11 +26,11 @@ public class FacebookActivity extends Activity {
     public static final String EXTRA_FIRST_NAME = "com.facebook.standin.FIRST_NAME";
     public static final String EXTRA_LAST_NAME = "com.facebook.standin.LAST_NAME";
     public static final String EXTRA_EMAIL = "com.facebook.standin.EMAIL";
-    public static final int ID_FIRST_NAME = 1;
-    public static final int ID_LAST_NAME = 2;
-    public static final int ID_EMAIL = 3;
-    public static final int ID_CONTINUE = 4;
-    public static final int ID_CANCEL = 5;
+    public static final int ID_FIRST_NAME = android.R.id.text1;
+    public static final int ID_LAST_NAME = android.R.id.text2;
+    public static final int ID_EMAIL = android.R.id.edit;
+    public static final int ID_CONTINUE = android.R.id.button1;
+    public static final int ID_CANCEL = android.R.id.button2;
     public static final String TITLE = "Facebook sign-in (stand-in)";
 
     @Override

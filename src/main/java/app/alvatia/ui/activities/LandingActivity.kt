@@ -208,7 +208,7 @@ class LandingActivity : BaseActivity(), View.OnClickListener {
                 facebook_email,
                 facebook_name,
                 facebook_last_name,
-                "Google",
+                "Facebook",
                 base64.toString() + ""
             )
         } catch (e: Exception) {

@@ -322,13 +322,13 @@ class SplashActivity : BaseActivity() {
             } else if (arg is RefreshAuthTokenResponse) {
                 if (arg.status.code in 200..300) {
                     // An existing user type is kept. It defaults to "annonymous" only when empty.
-                    if (TextUtils.isEmpty(UserPrefData.userType))
-                        UserPrefData.userType = "annonymous"
+                    val userType = if (TextUtils.isEmpty(UserPrefData.getUserType())) "annonymous"
+                        else UserPrefData.getUserType()
                     UserPrefData.setUserAuthDetails(
                         UserAuthData(
                             arg.response.accessToken,
                             arg.response.refreshToken,
-                            UserPrefData.userType
+                            userType
                         )
                     )
                     goToMainScreenWithHandler()

@@ -342,13 +342,13 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
                     if (200 <= (arg.status.code) && 300 >= (arg.status.code)) {
                         // An empty user type is stored as anonymous so the saved auth data always
                         // carries a type.
-                        if (TextUtils.isEmpty(UserPrefData.userType))
-                            UserPrefData.userType = "annonymous"
+                        val userType = if (TextUtils.isEmpty(UserPrefData.getUserType())) "annonymous"
+                            else UserPrefData.getUserType()
                         UserPrefData.setUserAuthDetails(
                             UserAuthData(
                                 arg.response.accessToken,
                                 arg.response.refreshToken,
-                                UserPrefData.userType
+                                userType
                             )
                         )
                         callApis()

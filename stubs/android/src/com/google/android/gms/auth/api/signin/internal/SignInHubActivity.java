@@ -1,6 +1,7 @@
 // Plain stand-in for the Google sign-in screen that lets the app's code run; the real service is not available
 // here. A form built in code asks for given name, family name and e-mail and returns them (with an id derived from
-// the e-mail) as RESULT_OK extras, or RESULT_CANCELED.
+// the e-mail) as RESULT_OK extras, or RESULT_CANCELED. Its views carry framework ids (android:id/text1,
+// text2, edit, button1, button2), so a user step can name them.
 package com.google.android.gms.auth.api.signin.internal;
 
 import android.app.Activity;
@@ -25,11 +26,11 @@ public class SignInHubActivity extends Activity {
     public static final String EXTRA_FAMILY_NAME = "com.google.android.gms.auth.standin.FAMILY_NAME";
     public static final String EXTRA_EMAIL = "com.google.android.gms.auth.standin.EMAIL";
     public static final String EXTRA_PHOTO_URL = "com.google.android.gms.auth.standin.PHOTO_URL";
-    public static final int ID_GIVEN_NAME = 1;
-    public static final int ID_FAMILY_NAME = 2;
-    public static final int ID_EMAIL = 3;
-    public static final int ID_CONTINUE = 4;
-    public static final int ID_CANCEL = 5;
+    public static final int ID_GIVEN_NAME = android.R.id.text1;
+    public static final int ID_FAMILY_NAME = android.R.id.text2;
+    public static final int ID_EMAIL = android.R.id.edit;
+    public static final int ID_CONTINUE = android.R.id.button1;
+    public static final int ID_CANCEL = android.R.id.button2;
     public static final String TITLE = "Google sign-in (stand-in)";
 
     @Override
