@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,10 +29,14 @@ import app.alvatia.ui.activities.SplashActivity;
 import app.alvatia.ui.activities.WalkthroughActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Date;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,12 @@ public class AccountsTest {
     @Before
     public void setUp() {
         server = Driver.server();
+    }
+
+    /** Lets snackbars time out, so the next test's snackbar is not queued behind one left showing. */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
@@ -135,6 +146,8 @@ public class AccountsTest {
     @Test
     public void logoutFromSettingsAndProfileClearsTheAccountAndNextStartIsAnonymous() throws Exception {
         String email = registered("secret1");
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(SignInHubActivity.EXTRA_ID, "1")
+                .putExtra(SignInHubActivity.EXTRA_EMAIL, email));
         AccessToken.setCurrentAccessToken(new AccessToken("t", "1", "F", "L", email, new Date(System.currentTimeMillis() + 60000)));
         HomeActivity home = settingsSignedIn(email);
         home.findViewById(R.id.txtLogout).performClick();
@@ -142,6 +155,8 @@ public class AccountsTest {
         assertEquals("", UserPrefData.getAuthToken());
         assertEquals("", UserPrefData.getUserDetail().getEmailId());
         assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(GoogleSignIn.getClient(home, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent()
+                .hasExtra(SignInHubActivity.EXTRA_EMAIL));
 
         HomeActivity again = settingsSignedIn(email);
         again.findViewById(R.id.imgViewProfile).performClick();
