@@ -61,7 +61,7 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
 
             if (Intent.ACTION_VIEW == action && data != null) {
                 try {
-                    deeplinkId = data.query.toString()
+                    deeplinkId = data.query ?: ""
                 } catch (e: Exception) {
                 }
                 try {
