@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * so a second run is a later start. -Dalvatia.link opens a link instead of the launcher, and
  * -Dalvatia.steps runs user actions, separated by ";": click:ID or click:ID#N (the N-th such view),
  * click:"Text", text:ID=VALUE, check:ID, scroll:ID, back, wait:MS, print, allow (grants the last permission
- * prompt), pick:FILE (answers the last camera or gallery request with that picture).
+ * prompt), pick:FILE (answers the last camera or gallery request with that picture), push:TITLE|TEXT|PIEID
+ * (delivers a message to the messaging service as the host does and prints the notification shown).
  * Run by the README's start command; surefire leaves it out of the test run.
  */
 @RunWith(AppTestRunner.class)
@@ -191,6 +192,22 @@ public class StartApp {
                 shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, null);
             } else {
                 shadowOf(activity).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            }
+        } else if (step.startsWith("push:")) {
+            String[] m = step.substring(5).split("\\|", -1);
+            android.os.Bundle b = new android.os.Bundle();
+            b.putString("gcm.notification.e", "1");
+            b.putString("gcm.notification.body", m[1]);
+            b.putString("main_title", m[0]);
+            b.putString("title", m[2]);
+            Robolectric.setupService(app.alvatia.fcm.MyFirebaseMessagingService.class)
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+            for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(
+                    Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+                System.out.println("(notification on channel " + n.getChannelId() + ": " + n.extras.get("android.title")
+                        + " / " + n.extras.get("android.text") + "; tap opens " + tap.getComponent().getShortClassName()
+                        + " " + tap.getExtras() + ")");
             }
         } else if (step.equals("print")) {
             print();
