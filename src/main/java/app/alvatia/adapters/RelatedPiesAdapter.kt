@@ -106,7 +106,7 @@ class RelatedPiesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, 
         holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnClickListener {
             // For anonymous users a checked box is set back to unchecked after the sign-in dialog
             // opens.
-            if (UserPrefData.userType.equals("annonymous", true)) {
+            if (UserPrefData.getUserType().equals("annonymous", true)) {
                 Utils().showSignInDialog(activity!!)
                 holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).isChecked = false
             }

@@ -23,11 +23,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
+import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_search.*
 
-class SearchActivity : BaseActivity() {
+class SearchActivity : BaseActivity(), OnPieClicked {
     var arrayList: ArrayList<Pies> = ArrayList()
     var isLoading: Boolean = false
     var isLastPage: Boolean = false
@@ -52,8 +53,24 @@ class SearchActivity : BaseActivity() {
         if (recyclerStories != null) {
             recyclerStories.itemAnimator = null
         }
-        // Casting null to OnPieClicked always throws TypeCastException.
-        searchAdapter = SearchAdapter(this@SearchActivity, arrayList, requestModel, null as OnPieClicked)
+        searchAdapter = SearchAdapter(this@SearchActivity, arrayList, requestModel, this)
+        recyclerStories.adapter = searchAdapter
+        recyclerStories.addOnScrollListener(SearchScrollListener(this))
+        val subject = PublishSubject.create<String>()
+        edtSearch.addTextChangedListener(SearchTextWatcher(this, subject))
+        edtSearch.setOnKeyListener(SearchKeyListener(this))
+        icClear.setOnClickListener(ClearSearchClickListener(this))
+        search(subject)
+    }
+
+    override fun onPieClick(position: Int, pie: Pies) {
+        startActivityForResult(Intent(this, DetailActivity::class.java).putExtra("data", pie as Serializable).putExtra("position", position), 101)
+    }
+
+    override fun onPieShare(position: Int, pie: Pies) {
+        // Kept so the share can go ahead once the permission result arrives.
+        SharePie = pie
+        if (hasPermissions(permissions)) Utils().sharePies(this, pie) else getPermissionsFromUser(permissions)
     }
 
     // Request 101 returns an edited pie and its list position. A missing position defaults to 0,

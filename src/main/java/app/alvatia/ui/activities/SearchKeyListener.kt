@@ -19,7 +19,7 @@ class SearchKeyListener(private val activity: SearchActivity) : View.OnKeyListen
                     "Bearer " + UserPrefData.getAuthToken())
             Toast.makeText(activity, "Enter", Toast.LENGTH_LONG).show()
         }
-        return true
+        return false
     }
 
 }

@@ -99,7 +99,7 @@ class BookmarksFragment : BaseFragment(), OnPieClicked {
 
                         // Here only an "annonymous" user type (case-insensitive) gets the login
                         // prompt; any other value, including blank, gets "No Bookmark Added".
-                        if (UserPrefData.userType.equals("annonymous", true)) {
+                        if (UserPrefData.getUserType().equals("annonymous", true)) {
                             val noInternetOperation =
                                 NoInternetOperation()
                             noInternetOperation.notifyFragmentData(
@@ -309,7 +309,7 @@ class BookmarksFragment : BaseFragment(), OnPieClicked {
             // Runs after every outcome. A non-blank, non-"annonymous" user type gets "No Bookmark
             // Added"; a blank or anonymous one gets the login prompt.
             if (stories.isEmpty()) {
-                if (!TextUtils.isEmpty(UserPrefData.userType) && !UserPrefData.userType.equals(
+                if (!TextUtils.isEmpty(UserPrefData.getUserType()) && !UserPrefData.getUserType().equals(
                         "annonymous",
                         true
                     )
