@@ -54,6 +54,9 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
         } else {
             holder.itemView.txtLikes.setText(story.likeCount.toString() + " Like")
         }
+        // A changed row is bound again without passing through onViewRecycled, so the stale
+        // listener is cleared here too before the checked state is set.
+        holder.itemView.imgBookmark.setOnCheckedChangeListener(null)
         holder.itemView.imgBookmark.isChecked = story!!.bookmarked
         try {
             Utils.loadPieImage(activity!!, holder.itemView.imgBackground, story.thumbnailImageUrl)

@@ -44,6 +44,7 @@ class Utils {
             myDialog.show()
         var readyBitmap: Bitmap? = null
 
+        // Picasso holds its target weakly; the screen's decor view keeps it until the picture is in.
         Picasso.with(activity).load(pie.thumbnailImageUrl).into(object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 // Saved so the share dialog's click handlers can reuse the loaded bitmap. Until
@@ -68,7 +69,7 @@ class Utils {
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
             }
-        })
+        }.also { activity.window.decorView.tag = it })
 
 
         val shareDialog = MyDialog(activity).getMyDialog(R.layout.dialog_share)
@@ -131,6 +132,7 @@ class Utils {
         var readyBitmap: Bitmap? = null
         // The progress dialog is dismissed only on success. When loading fails, the empty
         // onBitmapFailed leaves it showing.
+        // As in sharePies, the screen's decor view keeps Picasso's weakly held target.
         Picasso.with(activity).load(pie.thumbnailImageUrl).into(object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 readyBitmap = bitmap
@@ -152,7 +154,7 @@ class Utils {
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
             }
-        })
+        }.also { activity.window.decorView.tag = it })
     }
 
     // Writes the bitmap as a PNG into the app's pictures dir and returns a FileProvider uri for sharing

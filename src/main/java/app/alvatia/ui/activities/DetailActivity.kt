@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat
 import app.alvatia.FaddingActionBar.AlphaForeGroundColorSpan
 import app.alvatia.FaddingActionBar.ScrollViewHelper
 import app.alvatia.R
+import app.alvatia.adapters.RelatedPiesAdapter
 import app.alvatia.mynetworking.HttpMethods
 import app.alvatia.mynetworking.RequestModel
 import app.alvatia.others.UserPrefData
@@ -31,6 +32,7 @@ import app.alvatia.others.customeviews.MyMontserratRegularTextView
 import app.alvatia.others.helper.MyWebView
 import app.alvatia.others.helper.ScrollUtils
 import app.alvatia.others.utils.AppConstants
+import app.alvatia.others.utils.OnPieClicked
 import app.alvatia.others.utils.Utils
 import app.alvatia.requestresponse.PieDetailResponse
 import app.alvatia.requestresponse.Pies
@@ -55,7 +57,7 @@ import kotlin.math.abs
 
 import kotlinx.android.synthetic.main.activity_detail.*
 
-class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListener {
+class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListener, OnPieClicked {
 
     internal var cd: ColorDrawable? = null
     var mFlexibleSpaceImageHeight: Int = 0
@@ -235,6 +237,15 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             }
         })
 
+        icBack.setOnClickListener(this)
+        imgPie.setOnClickListener { startActivity(Intent(this, FullPieImageActivity::class.java).putExtra("image", data.thumbnailImageUrl)) }
+        // setData sets the box to data.bookmarked, which sends nothing; a tap that changes it does.
+        imgWhiteBookmark.setOnCheckedChangeListener { _, checked ->
+            if (checked != data.bookmarked) {
+                data.bookmarked = checked
+                requestModel.AddRemoveBookmark(if (checked) HttpMethods.POST else HttpMethods.DELETE, data.dbId!!)
+            }
+        }
         // The drag-to-dismiss gesture is only attached when opened from home.
         if (intent.hasExtra("from")&&intent.getStringExtra("from")=="home") {
             imgPie.setOnTouchListener(this);
@@ -322,7 +333,11 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             Toast.makeText(this, response.status!!.message, Toast.LENGTH_LONG).show()
         } else {
             data = response.response!!
+            relatedPies = data.relatedPies ?: ArrayList()
+            recyclerStories.adapter = RelatedPiesAdapter(this, relatedPies, requestModel, this)
             setData()
+            // The title is known only now when the page was opened by a link.
+            ActionbarOperation()
             Handler().postDelayed({
                 contentProgress.setVisibility(View.GONE)
             }, 500)
@@ -340,6 +355,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         recyclerStories.setNestedScrollingEnabled(false);
 
         txtAuthorName.setText("" + data.authorName)
+        imgWhiteBookmark.isChecked = data.bookmarked
         txtPostDate.setText("" + data.readableTime)
 
         try {
@@ -537,6 +553,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             mSpannableString = SpannableString("")
         }
         mAlphaForegroundColorSpan = AlphaForeGroundColorSpan(0x00ffffff)
+        setTitleAlpha(255f)
     }
 
     private fun setTitleAlpha(alpha: Float) {
@@ -547,6 +564,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         }
         mAlphaForegroundColorSpan.alpha = alpha
         mSpannableString.setSpan(mAlphaForegroundColorSpan, 0, mSpannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        txtToolbarTitle.text = mSpannableString
 
     }
     /*ACTIONBAR END*/
@@ -575,6 +593,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
                 baseLayoutPosition = findViewById<FrameLayout>(R.id.baseLayout).getY().toInt()
             }
             MotionEvent.ACTION_UP -> {
+                // A touch that did not drag is a tap on the image.
+                if (!isScrollingUp && !isScrollingDown) view.performClick()
                 if (isScrollingUp) {
                     isScrollingUp = false
 
@@ -648,6 +668,16 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             }
         }
         return true
+    }
+
+    // A related pie opens in its own detail screen; this one reloads them when it resumes.
+    override fun onPieClick(position: Int, pie: Pies) {
+        startActivity(Intent(this, DetailActivity::class.java).putExtra("data", pie as Serializable).putExtra("position", position))
+    }
+
+    override fun onPieShare(position: Int, pie: Pies) {
+        ShareStory = pie
+        if (hasPermissions(permissions)) Utils().sharePies(this, pie) else getPermissionsFromUser(permissions)
     }
 
     fun closeDownAndDismissDialog(currentPosition: Int) {

@@ -32,6 +32,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.layout_bottom_bar.*
 
+import java.io.Serializable
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.util.Observable
@@ -41,7 +42,7 @@ import java.util.concurrent.TimeoutException
  * Hosts the paged story feed and the tab bar. Other tabs are added as fragments into
  * rlOtherFragment, which is shown over the feed and hidden again for the home tab.
  */
-class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener, MyNavigationClickListner {
+class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener, MyNavigationClickListner, OnPieClicked {
 
     companion object {
         /**
@@ -118,7 +119,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
             R.id.llNavigationMain -> {
 
-                callApis()
+                // Reloads from page 0 as a pull-to-refresh does; callApis alone would append the
+                // current page again.
+                MainActivityRefreshListener(this).onRefresh()
                 rlOtherFragment.visibility = View.GONE
                 isHomeTabSelected = true
                 icMain.setImageDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.main_activate_logo))
@@ -209,6 +212,16 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         }
     }
 
+    override fun onPieClick(position: Int, pie: Pies) {
+        startActivityForResult(Intent(this, DetailActivity::class.java).putExtra("data", pie as Serializable).putExtra("position", position).putExtra("from", "home"), 101)
+    }
+
+    override fun onPieShare(position: Int, pie: Pies) {
+        // Kept so onRequestPermissionsResult can share it after the permission prompt.
+        ShareStory = pie
+        if (hasPermissions(permissions)) Utils().sharePies(this, pie) else getPermissionsFromUser(permissions)
+    }
+
     //Call get feeds api for the current page
     fun callApis() {
         bodyparams.clear()
@@ -230,7 +243,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
             R.id.navigation_home -> {
 
-                callApis()
+                MainActivityRefreshListener(this).onRefresh()
                 rlOtherFragment.visibility = View.GONE
                 isHomeTabSelected = true
             }
