@@ -82,7 +82,7 @@ public class ActivityScreensTest {
     }
 
     private static DetailActivity loaded(DetailActivity d) {
-        Driver.until(() -> d.getData().content != null && d.getRelatedPies() != null);
+        Driver.until(() -> ((RecyclerView) d.findViewById(R.id.recyclerStories)).getAdapter() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return d;
     }
