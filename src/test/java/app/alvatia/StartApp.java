@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  * click:"Text", text:ID=VALUE, check:ID, scroll:ID, back, wait:MS, print, allow (grants the last permission
  * prompt), pick:FILE (answers the last camera or gallery request with that picture), push:TITLE|TEXT|PIEID
  * (delivers a message to the messaging service as the host does and prints the notification shown).
+ * -Dalvatia.start=NAME starts that activity of app.alvatia.ui.activities by its intent instead (the
+ * link's, if given).
  * Run by the README's start command; surefire leaves it out of the test run.
  */
 @RunWith(AppTestRunner.class)
@@ -69,6 +71,10 @@ public class StartApp {
             first = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
             ResolveInfo info = app.getPackageManager().resolveActivity(first, 0);
             first.setComponent(new ComponentName(app, info.activityInfo.name));
+        }
+        String start = System.getProperty("alvatia.start", "");
+        if (!start.isEmpty()) {
+            first.setComponent(new ComponentName(app, "app.alvatia.ui.activities." + start));
         }
         open(first, -1);
         rest();
