@@ -28,8 +28,6 @@ import app.alvatia.ui.fragments.BookmarksFragment;
 import app.alvatia.ui.fragments.CategoriesFragment;
 import app.alvatia.ui.fragments.ProfileFragment;
 import app.alvatia.ui.fragments.SettingsFragment;
-import java.time.Duration;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +47,6 @@ public class ActivityScreensTest {
         server = Driver.server();
     }
 
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    }
 
     /** Fresh tokens of a new server user (type as the app names it), then MainActivity by its intent with page 0 loaded. */
     private MainActivity main(String type) {

@@ -28,10 +28,8 @@ import app.alvatia.ui.activities.SearchActivity;
 import app.alvatia.ui.fragments.BookmarksFragment;
 import app.alvatia.ui.fragments.DetailFragment;
 import app.alvatia.ui.fragments.HomeFragment;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +50,6 @@ public class BookmarksSearchTest {
         server = Driver.server();
     }
 
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    }
 
     /** A fresh server user stored with the app's user type, Home opened and its feed loaded. */
     private HomeFragment signIn(String type) {

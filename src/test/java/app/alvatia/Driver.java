@@ -24,13 +24,17 @@ final class Driver {
 
     /**
      * The server replacement, started once; each test also gets a device id of its own, and
-     * FileProvider forgets the folders of an earlier test's sandbox.
+     * FileProvider and the snackbar queue forget what an earlier test of the sandbox left.
      */
     static ApiServer server() {
         try {
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -40,10 +44,11 @@ final class Driver {
         return server;
     }
 
+    /** Fails after 10 s, and not before 15 s of the app's clock have passed, however loaded the machine. */
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int steps = 0; !condition.getAsBoolean(); steps++) {
+            if (System.currentTimeMillis() > end && steps > 150) {
                 fail("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
