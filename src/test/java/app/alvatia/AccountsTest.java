@@ -53,8 +53,6 @@ public class AccountsTest {
         server = Driver.server();
     }
 
-    /** Lets snackbars time out, so the next test's snackbar is not queued behind one left showing. */
-
     @Test
     public void landingOpensSignInAndSignUpSkipsToHomeAndGoesBack() {
         LandingActivity landing = open(LandingActivity.class);
@@ -241,10 +239,14 @@ public class AccountsTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Clicks the view and waits until the screen shows the message. */
+    /**
+     * Clicks the view and waits until the screen shows the message, then until it is gone: a
+     * snackbar queued behind a showing one is held weakly and may be collected before it shows.
+     */
     private static void submit(Activity activity, int id, String message) {
         activity.findViewById(id).performClick();
         Driver.until(() -> shows(activity.getWindow().getDecorView(), message));
+        Driver.until(() -> !shows(activity.getWindow().getDecorView(), message));
     }
 
     private static boolean shows(View view, String text) {

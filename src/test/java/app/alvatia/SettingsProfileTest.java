@@ -271,6 +271,8 @@ public class SettingsProfileTest {
         for (String[] c : cases) {
             changePassword(change, c[0], c[1], c[2]);
             Driver.until(() -> shows(change.getWindow().getDecorView(), c[3]));
+            // the next snackbar then shows at once; one queued behind this is held weakly and may be collected
+            Driver.until(() -> !shows(change.getWindow().getDecorView(), c[3]));
         }
         assertFalse(change.isFinishing());
         assertTrue(server.passwordMatches(email, PASSWORD));
