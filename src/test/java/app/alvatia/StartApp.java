@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -42,9 +43,10 @@ import org.robolectric.shadows.ShadowToast;
  * it reached with the texts on it. The stored preferences persist in -Dalvatia.state between runs,
  * so a second run is a later start. -Dalvatia.link opens a link instead of the launcher, and
  * -Dalvatia.steps runs user actions, separated by ";": click:ID or click:ID#N (the N-th such view),
- * click:"Text", text:ID=VALUE, check:ID, scroll:ID, back, wait:MS, print, allow (grants the last permission
- * prompt), pick:FILE (answers the last camera or gallery request with that picture), push:TITLE|TEXT|PIEID
- * (delivers a message to the messaging service as the host does and prints the notification shown).
+ * click:"Text", text:ID=VALUE, check:ID, scroll:ID, page:ID=N (turns a ViewPager to page N), back,
+ * wait:MS, print, allow (grants the last permission prompt), pick:FILE (answers the last camera or
+ * gallery request with that picture), push:TITLE|TEXT|PIEID (delivers a message to the messaging
+ * service as the host does and prints the notification shown).
  * -Dalvatia.start=NAME starts that activity of app.alvatia.ui.activities by its intent instead (the
  * link's, if given).
  * Run by the README's start command; surefire leaves it out of the test run.
@@ -55,6 +57,9 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** Snackbar messages the app showed since the last print, and the text views already taken. */
+    private final List<String> messages = new ArrayList<>();
+    private final java.util.Set<View> shownMessages = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -79,7 +84,7 @@ public class StartApp {
         open(first, -1);
         rest();
         for (String step : System.getProperty("alvatia.steps", "").split(";")) {
-            if (!step.trim().isEmpty()) {
+            if (!step.trim().isEmpty() && !stack.isEmpty()) {
                 System.out.println("> " + step.trim());
                 perform(step.trim());
                 rest();
@@ -108,6 +113,9 @@ public class StartApp {
             Thread.sleep(50);
             if (follow()) {
                 quietSince = System.currentTimeMillis();
+            }
+            if (!stack.isEmpty()) {
+                takeMessages(top().getWindow().getDecorView());
             }
         }
     }
@@ -167,6 +175,21 @@ public class StartApp {
             open(next, code);
         }
         return changed;
+    }
+
+    /** Keeps the text of each snackbar (layout_snackbar's snackbar_text) that shows under view. */
+    private void takeMessages(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == R.id.snackbar_text && view instanceof TextView && shownMessages.add(view)) {
+            messages.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                takeMessages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private String describe(Intent intent) {
@@ -245,6 +268,7 @@ public class StartApp {
                 case "check": ((CompoundButton) view).toggle(); break;
                 case "text": ((TextView) view).setText(value); break;
                 case "scroll": ((RecyclerView) view).scrollBy(0, 100000); break;
+                case "page": ((androidx.viewpager.widget.ViewPager) view).setCurrentItem(Integer.parseInt(value)); break;
                 default: throw new IllegalArgumentException(step);
             }
         }
@@ -265,19 +289,26 @@ public class StartApp {
         throw new IllegalArgumentException("no view " + target + " on screen");
     }
 
-    /** Views on screen, the showing dialog's first. */
+    /** Views on screen, those of the top screen's showing dialogs first, the latest first. */
     private List<View> views() {
         List<View> out = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top()) {
-            collect(dialog.getWindow().getDecorView(), out);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            Context context = dialog.getContext();
+            while (context != top() && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == top()) {
+                collect(dialog.getWindow().getDecorView(), out);
+            }
         }
         collect(top().getWindow().getDecorView(), out);
         return out;
     }
 
-    /** Visible views in drawing order, leaving out those under a later full-size clickable sibling (a
-     * fragment on top) unless raised above it. */
+    /** Visible views in drawing order, leaving out those under a later clickable sibling that fills the
+     * parent within its padding (a fragment on top) unless raised above it. */
     private void collect(View view, List<View> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -289,7 +320,8 @@ public class StartApp {
             for (int i = group.getChildCount() - 1; i > 0 && first == 0; i--) {
                 View child = group.getChildAt(i);
                 if (child.getVisibility() == View.VISIBLE && child.isClickable()
-                        && child.getWidth() == group.getWidth() && child.getHeight() >= group.getHeight() - 1) {
+                        && child.getWidth() >= group.getWidth() - group.getPaddingLeft() - group.getPaddingRight()
+                        && child.getHeight() >= group.getHeight() - group.getPaddingTop() - group.getPaddingBottom() - 1) {
                     first = i;
                 }
             }
@@ -303,6 +335,10 @@ public class StartApp {
     }
 
     private void print() {
+        if (stack.isEmpty()) {
+            System.out.println("The app closed" + (outside != null ? ", after opening outside: " + describe(outside) : ""));
+            return;
+        }
         Activity activity = top();
         StringBuilder screen = new StringBuilder("Screen: " + activity.getClass().getSimpleName());
         if (activity instanceof FragmentActivity) {
@@ -326,6 +362,10 @@ public class StartApp {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+        for (String message : messages) {
+            System.out.println("  message: " + message);
+        }
+        messages.clear();
     }
 
     private String idName(int id) {
