@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.alvatia.adapters.StoriesAdapter;
 import app.alvatia.others.UserAuthData;
 import app.alvatia.others.UserPrefData;
 import app.alvatia.ui.activities.DetailActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.ApiServer;
 
 @RunWith(AppTestRunner.class)
@@ -199,6 +201,23 @@ public class ActivityScreensTest {
         assertTrue(main.getStories().get(0).liked);
     }
 
+    @Test
+    public void refusedBookmarkGoesBackOnceAndSignedOutTapSendsNothing() {
+        // with a token the server refuses, each refusal shows the sign-in dialog
+        for (String type : new String[] {"user", "annonymous"}) {
+            MainActivity main = main(type);
+            UserPrefData.setUserAuthDetails(new UserAuthData("refused", "refused", type));
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            CheckBox box = row(main, 0).findViewById(R.id.imgBookmark);
+            box.performClick();
+            long end = System.currentTimeMillis() + 2000;
+            Driver.until(() -> System.currentTimeMillis() > end);
+            assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+            assertFalse(box.isChecked());
+            assertFalse(main.getStories().get(0).bookmarked);
+        }
+    }
+
     private static void touch(View v, int action, int y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,12 +229,25 @@ public class ActivityScreensTest {
         MainActivity anonymous = main("annonymous");
         row(anonymous, 3).findViewById(R.id.txtPollAnswer1).performClick();
         assertTrue(HomeFeedTest.signInShown());
+        // p09 then p03 answered before either reply comes: each reply marks its own pie and row
         MainActivity main = main("user");
+        View later = row(main, 9).findViewById(R.id.txtPollAnswer1);
         View poll = row(main, 3);
+        later.performClick();
         poll.findViewById(R.id.txtPollAnswer2).performClick();
-        Driver.until(() -> !poll.findViewById(R.id.txtPollAnswer1).isEnabled());
+        Driver.until(() -> main.getStories().get(3).poll.hasUserSubmittedPoll && main.getStories().get(9).poll.hasUserSubmittedPoll);
         assertEquals(main.getStories().get(3).poll.pollChoices.get(1).choiceValue, server.pollAnswer(user, "p03"));
-        assertTrue(((TextView) poll.findViewById(R.id.txtPollAnswer2Percentage)).getText().toString().matches("[1-9]\\d*%"));
+        View answered = row(main, 3);
+        assertFalse(answered.findViewById(R.id.txtPollAnswer1).isEnabled());
+        assertTrue(((TextView) answered.findViewById(R.id.txtPollAnswer2Percentage)).getText().toString().matches("[1-9]\\d*%"));
+        // a row view that showed the answered poll, bound to p17's unanswered one, is cleared
+        RecyclerView rv = main.findViewById(R.id.recyclerStories);
+        StoriesAdapter adapter = (StoriesAdapter) rv.getAdapter();
+        StoriesAdapter.ViewHolder reused = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(reused, 3);
+        adapter.bindViewHolder(reused, 18);
+        assertTrue(reused.itemView.findViewById(R.id.txtPollAnswer1).isEnabled());
+        assertEquals("", ((TextView) reused.itemView.findViewById(R.id.txtPollAnswer2Percentage)).getText().toString());
 
         // from the feed: a tap on the image opens it full, a short drag springs back, a long one closes
         DetailActivity d = open(main, 0);

@@ -228,7 +228,9 @@ public class BookmarksSearchTest {
 
         // remove: off the list and the server; the last one gone shows the empty panel
         RecyclerView list = offline.requireView().findViewById(R.id.recyclerStories);
-        row(list, 0).findViewById(R.id.imgBookmark).performClick();
+        View remove = row(list, 0).findViewById(R.id.imgBookmark);
+        remove.performClick();
+        remove.performClick(); // a second tap while the row goes
         Driver.until(() -> !server.hasBookmarked(user, "p02"));
         assertEquals(List.of("p01"), ids(offline.getStories()));
         row(list, 0).findViewById(R.id.imgBookmark).performClick();

@@ -106,7 +106,7 @@ class AuthorPieAdapter(
                     // Reads the holder's current position at click time, not the position it was
                     // bound with.
                     stories[holder.adapterPosition] = story
-                    findViewById<TextView>(R.id.txtLikes).text = "${story.likeCount} Likes"
+                    findViewById<TextView>(R.id.txtLikes).text = "${story.likeCount} ${activity?.getString(if (story.likeCount > 1) R.string.likes else R.string.like)}"
                     requestModel.AddRemoveLikePie(HttpMethods.DELETE, story.dbId as String)
                     findViewById<LottieAnimationView>(R.id.imgLike).setAnimation(R.raw.unlike)
                 } else {
@@ -115,7 +115,7 @@ class AuthorPieAdapter(
                         likeCount++
                     }
                     stories[holder.adapterPosition] = story
-                    findViewById<TextView>(R.id.txtLikes).text = "${story.likeCount} Likes"
+                    findViewById<TextView>(R.id.txtLikes).text = "${story.likeCount} ${activity?.getString(if (story.likeCount > 1) R.string.likes else R.string.like)}"
                     requestModel.AddRemoveLikePie(HttpMethods.POST, story.dbId as String)
                     findViewById<LottieAnimationView>(R.id.imgLike).setAnimation(R.raw.new_like)
                 }
@@ -145,8 +145,10 @@ class AuthorPieAdapter(
                 }
             }
 
-            // A CheckBox keeps one checked-change listener, so this replaces the one set above.
+            // A CheckBox keeps one checked-change listener, so this replaces the one set above. It
+            // sends nothing for anonymous users, whose tap the click handler undoes.
             findViewById<CheckBox>(R.id.imgBookmark).setOnCheckedChangeListener { buttonView, isChecked ->
+                if (UserPrefData.getUserType().equals("annonymous", true)) return@setOnCheckedChangeListener
                 if (isChecked) {
                     story.bookmarked = true
                     stories[holder.adapterPosition] = story

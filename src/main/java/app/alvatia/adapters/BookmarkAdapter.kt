@@ -95,6 +95,8 @@ class BookmarkAdapter(var activity: Activity?,var stories:ArrayList<Pies>, var r
 
         holder.itemView.findViewById<ImageView>(R.id.imgBookmark)
             .setOnClickListener {
+                // A second tap while the row is being removed finds no position and does nothing.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 requestModel.AddRemoveBookmark(
                     HttpMethods.DELETE,
                     story.dbId!!)

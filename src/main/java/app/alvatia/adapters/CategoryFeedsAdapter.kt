@@ -113,7 +113,8 @@ class CategoryFeedsAdapter(
             }
         }
         // CompoundButton toggles, and so runs the checked-change listener, before this click
-        // handler. Resetting to false for an anonymous user therefore sends the matching DELETE.
+        // handler. The listener below, which replaces the one above, sends nothing for an anonymous
+        // user, so neither the toggle nor the reset to false reaches the server.
         holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnClickListener {
             if (UserPrefData.getUserType().equals("annonymous", true)) {
                 Utils().showSignInDialog(activity!!)
@@ -122,6 +123,7 @@ class CategoryFeedsAdapter(
 
         }
         holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnCheckedChangeListener { buttonView, isChecked ->
+            if (UserPrefData.getUserType().equals("annonymous", true)) return@setOnCheckedChangeListener
             if (isChecked) {
                 story.bookmarked = true
                 stories[holder.adapterPosition] = story

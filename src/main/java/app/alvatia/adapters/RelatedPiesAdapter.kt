@@ -105,13 +105,14 @@ class RelatedPiesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, 
 
         holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnClickListener {
             // For anonymous users a checked box is set back to unchecked after the sign-in dialog
-            // opens.
+            // opens; the listener below sends nothing for them.
             if (UserPrefData.getUserType().equals("annonymous", true)) {
                 Utils().showSignInDialog(activity!!)
                 holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).isChecked = false
             }
         }
         holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnCheckedChangeListener { buttonView, isChecked ->
+            if (UserPrefData.getUserType().equals("annonymous", true)) return@setOnCheckedChangeListener
             if (isChecked) {
                 pieDetail.bookmarked = true
                 stories.set(holder.adapterPosition, pieDetail)

@@ -92,14 +92,14 @@ class SearchAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var r
                     story.liked = false
                     story.likeCount.let { it1 -> story.likeCount = it1-1 }
                     stories[holder.adapterPosition] = story
-                    holder.itemView.findViewById<TextView>(R.id.txtLikes).setText("${story.likeCount} Likes")
+                    holder.itemView.findViewById<TextView>(R.id.txtLikes).setText(if (story.likeCount > 1) "${story.likeCount} Likes" else "${story.likeCount} Like")
                     requestModel.AddRemoveLikePie(HttpMethods.DELETE, story.dbId as String)
                     holder.itemView.findViewById<LottieAnimationView>(R.id.imgLike).setAnimation(R.raw.unlike)
                 } else {
                     story.liked = true
                     story.likeCount.let { it1 -> story.likeCount = it1+1 }
                     stories[holder.adapterPosition] = story
-                    holder.itemView.findViewById<TextView>(R.id.txtLikes).setText("${story.likeCount} Likes")
+                    holder.itemView.findViewById<TextView>(R.id.txtLikes).setText(if (story.likeCount > 1) "${story.likeCount} Likes" else "${story.likeCount} Like")
                     requestModel.AddRemoveLikePie(HttpMethods.POST, story.dbId as String)
                     holder.itemView.findViewById<LottieAnimationView>(R.id.imgLike).setAnimation(R.raw.new_like)
                 }
@@ -121,8 +121,8 @@ class SearchAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var r
 
 
         // A tap toggles the box and fires the checked-change listener before this click handler
-        // runs. So for a user whose type matches "annonymous" (ignoring case), the reset to false
-        // then sends a DELETE after the POST.
+        // runs. For a user whose type matches "annonymous" (ignoring case) the listener below sends
+        // nothing, so neither the toggle nor the reset to false reaches the server.
         holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnClickListener {
             if(UserPrefData.getUserType().equals("annonymous",true)) {
                 Utils().showSignInDialog(activity!!)
@@ -135,6 +135,7 @@ class SearchAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var r
         // Setting the listener again replaces the earlier one, so only this instance receives
         // changes.
         holder.itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnCheckedChangeListener { buttonView, isChecked ->
+            if (UserPrefData.getUserType().equals("annonymous", true)) return@setOnCheckedChangeListener
             if (isChecked) {
                 story.bookmarked = true
                 stories[holder.adapterPosition] = story

@@ -104,6 +104,8 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                 holder.itemView.imgLike.playAnimation()
             }
         })
+        // The listener of an earlier bind of this view is dropped, so they don't pile up.
+        holder.itemView.imgLike.removeAllAnimatorListeners()
         holder.itemView.imgLike.addAnimatorListener(object: Animator.AnimatorListener{
             override fun onAnimationRepeat(p0: Animator?) {
             }
@@ -121,9 +123,12 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
 
         // Each toggle uses a new RequestModel observed by this adapter, so the bookmark reply
         // reaches update(). The previous state and checkbox are saved first so that reply can roll
-        // back this row.
+        // back this row. A signed-out tap, which the click handler below undoes, and that rollback
+        // send nothing; the rollback only puts the story's state back.
         holder.itemView.imgBookmark.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                if (UserPrefData.getUserType().equals("annonymous", true)) return
+                if (rollingBack) { story!!.bookmarked = p1; return }
                 val requestModel = RequestModel()
                 requestModel.addObserver(this@StoriesAdapter)
                 cbBookmark = holder.itemView.imgBookmark
@@ -141,8 +146,9 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
 
         })
 
-        // CompoundButton toggles and runs the change listener before this click handler. Anonymous
-        // users therefore see the box unchecked again and get the sign-in dialog.
+        // CompoundButton toggles and runs the change listener before this click handler, which
+        // sends nothing for them. Anonymous users therefore see the box unchecked again and get the
+        // sign-in dialog.
         holder.itemView.imgBookmark.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 if(UserPrefData.getUserType().equals("annonymous", true))
@@ -172,7 +178,9 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
             }
         })
         // Answers are filled only when there are at least two choices, and only the first two are
-        // used. With fewer choices, just the question is set.
+        // used. With fewer choices, just the question is set. The tag tells update() which pie the
+        // poll views show.
+        holder.itemView.txtPollAnswer1.tag = story!!.dbId
         if (story!!.hasPoll) {
             holder.itemView.llPolls.setVisibility(View.VISIBLE)
             holder.itemView.txtPollQuestion.setText(story!!.poll.pollText)
@@ -189,6 +197,13 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                     holder.itemView.txtPollAnswer1Percentage.setText(story!!.poll.pollChoices.get(0).percentage.toString()+"%")
                     holder.itemView.txtPollAnswer2Percentage.setText( story!!.poll.pollChoices.get(1).percentage.toString()+"%")
                 } else {
+                    // A view that showed a submitted poll is cleared first.
+                    holder.itemView.txtPollAnswer1.setEnabled(true);
+                    holder.itemView.txtPollAnswer2.setEnabled(true);
+                    holder.itemView.pbPollAnswer1.setProgress(0)
+                    holder.itemView.pbPollAnswer2.setProgress(0)
+                    holder.itemView.txtPollAnswer1Percentage.setText("")
+                    holder.itemView.txtPollAnswer2Percentage.setText("")
                     // Choice 0 is submitted. This row's poll views are then stored so update() can
                     // fill them when the reply arrives.
                     holder.itemView.txtPollAnswer1.setOnClickListener(object : View.OnClickListener {
@@ -275,7 +290,8 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
 
     /**
      * One set of view references is shared by all rows. It holds the views of the row that last
-     * submitted a poll or toggled a bookmark, and update() writes the reply into those views.
+     * submitted a poll or toggled a bookmark, and update() writes the reply into those views while
+     * they still show the reply's pie.
      */
     lateinit var progress1: ProgressBar
     lateinit var progress2: ProgressBar
@@ -289,6 +305,8 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
      */
     var lastBookmarkState:Boolean = false
     lateinit var cbBookmark: CheckBox
+    /** Set while update() restores the checkbox, so its change listener sends no request. */
+    var rollingBack = false
 
 
     /**
@@ -301,9 +319,18 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
             override fun run() {
                 if (p1 is PollSubmitResponse)
                 {
-                    // Only code 201 counts as accepted. The reply's first two choice percentages
-                    // go to the stored row views.
+                    // Only code 201 counts as accepted. The reply's pie in the list is marked
+                    // submitted with its first two choice percentages and its row is bound again;
+                    // the stored row views get them too while they still show that pie.
                     if ((p1 as PollSubmitResponse).status.code == 201) {
+                        val reply = (p1 as PollSubmitResponse).response
+                        val index = stories.indexOfFirst { it.dbId == reply.pieId }
+                        if (index >= 0) {
+                            stories[index].poll.hasUserSubmittedPoll = true
+                            for (i in 0..1) stories[index].poll.pollChoices.get(i).percentage = reply.pollChoices.get(i).percentage
+                            notifyItemChanged(index)
+                        }
+                        if (txtPollAnswer1.tag != reply.pieId) return
                         txtPollAnswer1!!.setEnabled(false);
                         txtPollAnswer2!!.setEnabled(false);
                         progress1!!.setProgress((p1 as PollSubmitResponse).response.pollChoices.get(0).percentage)
@@ -317,7 +344,9 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                     // On 401 the checkbox returns to its pre-toggle state and the sign-in dialog
                     // is shown.
                     if ((p1 as AddRemoveBookmarkResponse).status.code == 401) {
+                        rollingBack = true
                         cbBookmark.setChecked(lastBookmarkState)
+                        rollingBack = false
                         var utils = Utils()
                         utils.showSignInDialog(activity!!)
                     }

@@ -145,6 +145,8 @@ class StoriesAdapterWithoutPoll(var activity: Activity?, var stories: ArrayList<
             })
             itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+                    // A signed-out tap, which the click listener below undoes, sends nothing.
+                    if (TextUtils.isEmpty(UserPrefData.getUserType()) || UserPrefData.getUserType().equals("annonymous", ignoreCase = true) || UserPrefData.getUserType().equals("userType", ignoreCase = true)) return
                     if (isChecked) {
 
                         story.bookmarked = true
@@ -160,9 +162,8 @@ class StoriesAdapterWithoutPoll(var activity: Activity?, var stories: ArrayList<
             itemView.findViewById<CheckBox>(R.id.imgBookmark).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // An empty user type, "annonymous" or "userType" counts as signed out. The
-                    // CheckBox has already toggled and run its checked-change listener before this
-                    // click listener runs. Resetting it to false runs that listener again, which
-                    // clears the story's bookmarked flag.
+                    // CheckBox has already toggled and run its checked-change listener, which sent
+                    // nothing for them, before this click listener runs and resets it to false.
                     if (TextUtils.isEmpty(UserPrefData.getUserType()) || UserPrefData.getUserType().equals("annonymous", ignoreCase = true)) {
                         itemView.findViewById<CheckBox>(R.id.imgBookmark).isChecked = false
                         Utils().showSignInDialog(activity!!)
