@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.ApiServer;
 
 @RunWith(AppTestRunner.class)
@@ -157,6 +159,23 @@ public class HomeFeedTest {
         assertTrue(text.startsWith(first.title) && text.endsWith("https://share.example/feed-details/p01"));
         assertTrue(shared(row(rv, 6).findViewById(R.id.imgOnlyImageShare)).getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("http://app.share.example/get-app"));
+    }
+
+    @Test
+    public void shareWhosePictureFailsClosesItsProgressAndSaysSo() {
+        RecyclerView rv = list(loaded("annonymous"));
+        List<Pies> pies = ((HomeFragment) top()).getStories();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a pie and an image-only pie whose picture the server does not have
+        for (int i : new int[]{0, 6}) {
+            pies.get(i).thumbnailImageUrl = server.baseUrl() + "images/missing.png";
+            row(rv, i).findViewById(i == 0 ? R.id.imgShare : R.id.imgOnlyImageShare).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            Driver.until(() -> !progress.isShowing());
+            assertEquals("Could not load the pie's picture", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import app.alvatia.ui.activities.SignInActivity;
 import app.alvatia.ui.activities.TearmsAndConditonActivity;
 import app.alvatia.ui.fragments.ProfileFragment;
 import app.alvatia.ui.fragments.SettingsFragment;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import org.junit.Before;
@@ -229,6 +231,22 @@ public class SettingsProfileTest {
         Files.copy(Path.of("stubs/server/data/images/p02.png"), profile.getMediaFile().toPath());
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(Files.readAllBytes(profile.getMediaFile().toPath()), savedPicture(v, server.profile(email).get("fullImageUrl")));
+    }
+
+    @Test
+    public void aGifPictureIsShownInSettings() throws IOException {
+        signedIn();
+        HomeActivity home = home();
+        View v = profile(home).requireView();
+        ShadowActivity shadow = shadowOf(home);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.gif");
+        Files.write(picked.toPath(), Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        choose(v, R.id.txtGallery);
+        allow(shadow);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        savedPicture(v, "");
+        ImageView avatar = settings(home()).findViewById(R.id.imgUserAvtar);
+        Driver.until(() -> avatar.getDrawable() instanceof GifDrawable);
     }
 
     /** Edit mode, the picture tapped and a choice in dialog_choose_pic. */

@@ -95,7 +95,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (!TextUtils.isEmpty(picUrl)) {
             try {
                 val url = URL(picUrl)
-                val bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                val bmp = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                 notificationBuilder.setLargeIcon(bmp)
                 // A null big large icon hides the thumbnail while the notification is expanded, so
                 // the picture is not shown twice.

@@ -18,7 +18,7 @@ public class ApiFields {
     static final String GRANT_TYPE = "grantType";
     static final String GRANT_TYPE_VALUE = "password";
     static final String FIREBASE_TOKEN = "firebaseToken";
-    static final String DEVICE_NAME = "'DeviceName";
+    static final String DEVICE_NAME = "DeviceName";
     static final String OS_VERSION = "OsVersion";
     static final String DEVICE_OS_ID = "DeviceOsId";
 

@@ -30,7 +30,7 @@ interface MyNetworkApis {
     fun signUp(@Field("emailId") email: String, @Field("password") pass: String,
                @Field("socialMediaLogin") socialStatus: String,
                @Field("firebaseToken") firebasetoken: String,
-               @Field("'DeviceName") devicename: String,
+               @Field("DeviceName") devicename: String,
                @Field("OsVersion") osversion: String,
                @Field("DeviceOsId") deviceosid: String): Observable<SignUpResponse>
 
@@ -45,7 +45,7 @@ interface MyNetworkApis {
                @Field("socialMediaSite") socialSite: String,
                @Field("image") profileimage: String,
                @Field("firebaseToken") firebasetoken: String,
-               @Field("'DeviceName") devicename: String,
+               @Field("DeviceName") devicename: String,
                @Field("OsVersion") osversion: String,
                @Field("DeviceOsId") deviceosid: String): Observable<SignUpResponse>
 

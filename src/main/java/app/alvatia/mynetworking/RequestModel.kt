@@ -236,6 +236,7 @@ class RequestModel : Observable(), MyInterface {
      * java.util.Observable notifies only when the changed flag is set, and clears the flag after
      * each notify. Without setChanged no observer would receive anything.
      */
+    @Synchronized
     override fun notifyObservers(arg: Any) {
         setChanged()
         super.notifyObservers(arg)

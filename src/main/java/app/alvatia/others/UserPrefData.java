@@ -57,6 +57,7 @@ public class UserPrefData {
         UserAuthData user=new UserAuthData();
         user.authToken=prefs.getData(authToken);
         user.refreshToken=prefs.getData(refreshToken);
+        user.userType=prefs.getData(userType);
         return user;
     }
 

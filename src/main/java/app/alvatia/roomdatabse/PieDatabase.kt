@@ -6,7 +6,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-@Database(entities = [PiesTable::class, PiesContentTable::class], version = 1)
+@Database(entities = [PiesTable::class, PiesContentTable::class], version = 8)
 abstract class PieDatabase : RoomDatabase() {
 
 

@@ -27,7 +27,7 @@ public class MyMontserratRegularTextView extends TextView {
     }
 
     public void init() {
-        setTypeface(CustomFont.INSTANCE.setMontserratRegularFont(getContext().getAssets()), Typeface.BOLD);
+        setTypeface(CustomFont.INSTANCE.setMontserratRegularFont(getContext().getAssets()), Typeface.NORMAL);
     }
 
     public void setText(String text) {

@@ -74,7 +74,7 @@ object AppConstants {
     var SOCIAL_MEDIA_IMAGE: String = "image"
         private set
 
-    var DEVICE_NAME: String = "'DeviceName"
+    var DEVICE_NAME: String = "DeviceName"
         private set
     var OS_VERSION: String = "OsVersion"
         private set

@@ -65,6 +65,8 @@ class Utils {
             }
 
             override fun onBitmapFailed(errorDrawable: Drawable?) {
+                if (myDialog.isShowing) myDialog.dismiss()
+                Toast.makeText(activity, "Could not load the pie's picture", Toast.LENGTH_SHORT).show()
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -130,8 +132,7 @@ class Utils {
             progress.show()
 
         var readyBitmap: Bitmap? = null
-        // The progress dialog is dismissed only on success. When loading fails, the empty
-        // onBitmapFailed leaves it showing.
+        // The progress dialog is dismissed on success and on failure, which also shows a toast.
         // As in sharePies, the screen's decor view keeps Picasso's weakly held target.
         Picasso.with(activity).load(pie.thumbnailImageUrl).into(object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
@@ -150,6 +151,8 @@ class Utils {
             }
 
             override fun onBitmapFailed(errorDrawable: Drawable?) {
+                if (progress.isShowing) progress.dismiss()
+                Toast.makeText(activity, "Could not load the pie's picture", Toast.LENGTH_SHORT).show()
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -228,7 +231,7 @@ class Utils {
                             // does not set it on the target itself; this line sets it instead.
                             img.setImageDrawable(resource)
                             val blurTransformation = FastBlur()
-                            blurTransformation.blurBitmap(activity,(resource as BitmapDrawable).bitmap,25,imgHeader)
+                            blurTransformation.blurBitmap(activity,(resource as? BitmapDrawable)?.bitmap,25,imgHeader)
                             return true
                         }
 
@@ -269,6 +272,7 @@ class Utils {
             // The blur runs into the allocation; this copies the result back into the bitmap that
             // is displayed.
             tmpOut.copyTo(blurredImage)
+            myRenderScript.destroy()
 
             imageView.setImageBitmap(blurredImage)
         }
