@@ -194,6 +194,7 @@ public class AccountsTest {
         signIn.findViewById(R.id.txtSignIn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imgCancel) != null);
+        assertFalse(signIn.getProgress().isShowing());
     }
 
     @Test
@@ -220,6 +221,12 @@ public class AccountsTest {
         type(enter, R.id.editConfirmPassword, "new-pass");
         submit(enter, R.id.btnNext, "The reset code is not valid");
         assertTrue(server.passwordMatches(email, "secret1"));
+
+        // offline: the no-internet dialog, and no progress left showing
+        shadowOf((ConnectivityManager) reset.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        reset.findViewById(R.id.txtResetPassword).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imgCancel) != null);
+        assertFalse(reset.getProgress().isShowing());
     }
 
     @Test

@@ -237,16 +237,34 @@ public class BookmarksSearchTest {
     }
 
     @Test
-    public void searchRulesPagingAndNoResult() {
+    public void searchRulesPagingAndNoResult() throws Exception {
         String[] t = server.issueTokens(null, 3600, 3600);
         UserPrefData.setUserAuthDetails(new UserAuthData(t[0], t[1], "annonymous"));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.setPAGE_SIZE(10);
         EditText field = search.findViewById(R.id.edtSearch);
         RecyclerView list = search.findViewById(R.id.recyclerStories);
-        // "the" is in 23 pies: pages of 10 come as the list scrolls to its end, until the last
+        // "the" is in 23 pies: pages of 10 come as the list scrolls to its end, until the last; a
+        // search or a page that fails while the server is down is made again once it is up
+        server.stop();
+        try {
+            field.setText("the");
+            long end = System.currentTimeMillis() + 1500;
+            Driver.until(() -> System.currentTimeMillis() > end);
+        } finally {
+            server.start();
+        }
         field.setText("the");
         Driver.until(() -> search.getArrayList().size() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        try {
+            list.scrollBy(0, 100000);
+            assertTrue(search.isLoading());
+            Driver.until(() -> !search.isLoading());
+        } finally {
+            server.start();
+        }
         Driver.until(() -> {
             list.scrollBy(0, -10);
             list.scrollBy(0, 100000);

@@ -126,11 +126,23 @@ public class CategoriesTest {
     }
 
     @Test
-    public void categoryFeedPagesRowsAndOpensDetail() {
+    public void categoryFeedPagesRowsAndOpensDetail() throws Exception {
         CategoryFeedsActivity feed = openFeed(categoriesTab(home()), 0, 3);
         assertEquals("Technology", ((TextView) feed.findViewById(R.id.txtCategoryTitle)).getText().toString());
         // 8 pies of t1 in pages of 3: each scroll to the end brings the next page
         RecyclerView list = feed.findViewById(R.id.recyclerCategoryFeeds);
+        // a page that fails to load is asked for again on the next scroll
+        Driver.until(() -> feed.getArrayList().size() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        try {
+            list.scrollBy(0, 100000);
+            assertTrue(feed.isLoading());
+            Driver.until(() -> !feed.isLoading());
+        } finally {
+            server.start();
+        }
+        list.scrollBy(0, -100000);
         for (int rows : new int[] {3, 6, 8}) {
             Driver.until(() -> feed.getArrayList().size() == rows && !feed.isLoading());
             list.scrollToPosition(rows - 1);

@@ -3,7 +3,11 @@ package app.alvatia;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import app.alvatia.others.UserAuthData;
 import app.alvatia.others.UserPrefData;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.ApiServer;
 
@@ -75,6 +80,15 @@ public class StartupTest {
 
             server.minVersion = 14;
             Robolectric.buildActivity(SplashActivity.class).setup();
+            Driver.started(ForceUpdateActivity.class);
+
+            // offline at start, Try again once online still checks the version first
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(cm).setActiveNetworkInfo(online);
+            offline.findViewById(R.id.txtTryAgain).performClick();
             Driver.started(ForceUpdateActivity.class);
         } finally {
             server.latestVersion = 13;

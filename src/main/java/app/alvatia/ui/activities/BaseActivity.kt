@@ -73,6 +73,12 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
    }
 
 
+    override fun onDestroy() {
+        // Requests still running are dropped, so none reaches this activity once it is gone.
+        mCompositeDisposable.clear()
+        super.onDestroy()
+    }
+
     override fun update(o: Observable, arg: Any) {
 
 

@@ -98,7 +98,7 @@ class CategoryFeedsActivity : BaseActivity(), OnPieClicked {
         // With TotalPage 3, successive calls request pages 1, 2 and 3. The fourth call sets
         // isLastPage, which stops the scroll listener.
         if (currentPage < TotalPage) {
-            // Holds off the scroll listener until handleResponse clears it.
+            // Holds off the scroll listener until handleResponse or handleError clears it.
             isLoading = true
             currentPage++
             callapi()
@@ -174,6 +174,9 @@ class CategoryFeedsActivity : BaseActivity(), OnPieClicked {
     }
 
     private fun handleError(error: Throwable) {
+        // A failed next page is asked for again on the next scroll.
+        if (isLoading) currentPage--
+        isLoading = false
         Log.d("Response", error.toString());
         showSnackBarWithoutAction(main, error.toString());
     }

@@ -330,6 +330,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         val code = response.status!!.code
         // Any code from 200 to 300 inclusive counts as success and replaces data entirely.
         if (code < 200 || code > 300) {
+            contentProgress.setVisibility(View.GONE)
             Toast.makeText(this, response.status!!.message, Toast.LENGTH_LONG).show()
         } else {
             data = response.response!!
@@ -346,6 +347,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
 
     private fun handleError(error: Throwable) {
+        contentProgress.setVisibility(View.GONE)
         Log.d("Response", error.toString())
         showSnackBarWithoutAction(baseLayout, error.toString())
     }

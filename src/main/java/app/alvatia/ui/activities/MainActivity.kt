@@ -50,10 +50,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
          */
         var categoryCount = 4
         /**
-         * Set to this activity's container in onCreate; reading it before the first onCreate
-         * throws.
+         * Set to this activity's container in onCreate and cleared in onDestroy, so it never holds
+         * a destroyed activity; null before the first onCreate.
          */
-        lateinit var main: View
+        var main: View? = null
     }
 
     lateinit var navigationClick: MyNavigationClickListner
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         navigationClick.onMenuClick(view)
         if (view.id == R.id.llStories) {
 
-            callApis()
+            MainActivityRefreshListener(this).onRefresh()
         }
     }
 
@@ -317,6 +317,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         super.onDestroy()
         // Companion values survive the activity, so this resets the count for the next instance.
         categoryCount = 4
+        if (main === container) main = null
     }
 
     //Add fragment on bottom navigation click

@@ -45,13 +45,15 @@ class ResetPasswordActivity : BaseActivity() {
                     TextUtils.isEmpty(email) -> showSnackBarWithoutAction(main, "Please Enter Registered EmailId")
                     !MyValidation().checkEmail(email) -> showSnackBarWithoutAction(main, "Enter Valid Email")
                     else -> {
-                        showProgress()
                         // Cleared first so keys left from an earlier request are not sent again.
                         bodyparams.clear()
                         bodyparams[AppConstants.EMAIL_ID] = email
                         when {
                             // The reply comes back through update, not as a return value.
-                            CheckNetwork.isConnected(this) -> requestModel.GenrateResetPasswordCode(bodyparams)
+                            CheckNetwork.isConnected(this) -> {
+                                showProgress()
+                                requestModel.GenrateResetPasswordCode(bodyparams)
+                            }
                             else -> MyDialog(this).getNoInternetDialog().show()
                         }
                     }

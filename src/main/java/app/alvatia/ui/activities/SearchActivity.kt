@@ -19,6 +19,7 @@ import app.alvatia.others.utils.Utils
 import app.alvatia.requestresponse.Pies
 import app.alvatia.requestresponse.SearchResponse
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -100,7 +101,7 @@ class SearchActivity : BaseActivity(), OnPieClicked {
         // asks for the following page.
         if (currentPage < TotalPage) {
             // Blocks the scroll listener from starting another request until
-            // handleNextPageResponse clears this flag.
+            // handleNextPageResponse or handleError clears this flag.
             isLoading = true
             currentPage += 1
             mCompositeDisposable.add(
@@ -124,6 +125,8 @@ class SearchActivity : BaseActivity(), OnPieClicked {
                     requestInterface.SearchPie(s, "0",
                             PAGE_SIZE.toString(),
                             "Bearer " + UserPrefData.getAuthToken())
+                            // A failed search ends only itself, so the next text still searches.
+                            .onErrorResumeNext(Observable.empty())
                 })
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,6 +175,9 @@ class SearchActivity : BaseActivity(), OnPieClicked {
     }
 
     private fun handleError(error: Throwable) {
+        // A failed next page is asked for again on the next scroll.
+        if (isLoading) currentPage -= 1
+        isLoading = false
         println(error.toString())
     }
 

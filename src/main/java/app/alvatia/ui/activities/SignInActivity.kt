@@ -74,7 +74,6 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                         deviceOsId = ""
                     }
 
-                    showProgress()
                     // bodyparams is shared across requests, so it is cleared first to keep keys
                     // from an earlier request out of this one.
                     bodyparams.clear()
@@ -86,9 +85,10 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     bodyparams.put(AppConstants.DEVICE_NAME, deviceName)
                     bodyparams.put(AppConstants.OS_VERSION, deviceOs)
                     bodyparams.put(AppConstants.DEVICE_OS_ID, deviceOsId)
-                    if (CheckNetwork.isConnected(this@SignInActivity))
+                    if (CheckNetwork.isConnected(this@SignInActivity)) {
+                        showProgress()
                         requestModel.SignIn(bodyparams)
-                    else
+                    } else
                         MyDialog(this@SignInActivity).getNoInternetDialog().show()
                 }
             }

@@ -129,7 +129,8 @@ class SplashActivity : BaseActivity() {
             R.id.txtTryAgain -> {
                 showProgress()
 
-                apiCall()
+                // Starts from the version check, as onResume does, so a forced update still stops here.
+                requestModel.CheckVersion(HttpMethods.GET, 13.toString())
             }
             R.id.txtNext -> {
                 apiCall()
