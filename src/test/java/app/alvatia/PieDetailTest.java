@@ -155,8 +155,9 @@ public class PieDetailTest {
         Driver.until(() -> top() instanceof AuthorProfileFragment);
         View v = top().requireView();
         RecyclerView pies = v.findViewById(R.id.recyclerAutthorStories);
-        Driver.until(() -> pies.getAdapter().getItemCount() == 7);
-        assertEquals("Maya Lindqvist", ((TextView) v.findViewById(R.id.txtUserName)).getText().toString());
+        // the pies and the profile come by two requests
+        Driver.until(() -> pies.getAdapter().getItemCount() == 7
+                && "Maya Lindqvist".equals(((TextView) v.findViewById(R.id.txtUserName)).getText().toString()));
 
         View first = row(pies, 0);
         int count = HomeFeedTest.server.likeCount("p02");
