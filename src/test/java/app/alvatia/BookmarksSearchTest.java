@@ -28,6 +28,7 @@ import app.alvatia.ui.activities.SearchActivity;
 import app.alvatia.ui.fragments.BookmarksFragment;
 import app.alvatia.ui.fragments.DetailFragment;
 import app.alvatia.ui.fragments.HomeFragment;
+import app.alvatia.ui.fragments.SearchFragment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -208,6 +209,9 @@ public class BookmarksSearchTest {
         tab = bookmarksTab();
         assertEquals("No Bookmark Added", panel(tab.requireView()));
         assertEquals(View.GONE, tab.requireView().findViewById(R.id.btnLogin).getVisibility());
+        // a fetch that times out with none loaded offers the retry panel
+        tab.update(new java.util.Observable(), new java.net.SocketTimeoutException("timeout"));
+        assertEquals("No Internet Connection", panel(tab.requireView()));
 
         // offline: the no-internet panel; retry once online lists the bookmarks, newest first
         HomeFragment feed = signIn("user");
@@ -274,5 +278,66 @@ public class BookmarksSearchTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void searchScreenPagesEachQueryAndDropsRepliesNoLongerWanted() throws Exception {
+        String[] t = server.issueTokens(null, 3600, 3600);
+        UserPrefData.setUserAuthDetails(new UserAuthData(t[0], t[1], "annonymous"));
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SearchFragment search = new SearchFragment();
+        search.setPAGE_SIZE(10);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.frame, search).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = search.requireView().findViewById(R.id.edtSearch);
+        RecyclerView list = search.requireView().findViewById(R.id.recyclerStories);
+        // a next page lost to an unreachable server comes with a later scroll, then the rest
+        field.setText("the");
+        Driver.until(() -> search.getArrayList().size() == 10);
+        server.stop();
+        try {
+            list.scrollBy(0, 100000);
+            assertTrue(search.isLoading());
+            Driver.until(() -> !search.isLoading());
+        } finally {
+            server.start();
+        }
+        Driver.until(() -> {
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000);
+            return search.isLastPage();
+        });
+        assertEquals(23, new java.util.HashSet<>(ids(search.getArrayList())).size());
+
+        // a new query pages again after the last one's end
+        field.setText("city");
+        Driver.until(() -> search.getArrayList().size() == 2);
+        field.setText("the");
+        Driver.until(() -> search.getArrayList().size() == 10);
+        Driver.until(() -> {
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000);
+            return search.getArrayList().size() == 23;
+        });
+
+        // a next page of an earlier query answered after the new query's first page is not added
+        field.setText("the");
+        Driver.until(() -> search.getArrayList().size() == 10);
+        List<Runnable> held = Driver.holdRequests();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        field.setText("city");
+        assertEquals(2, held.size());
+        held.remove(1).run();
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("p04", "p05"), ids(search.getArrayList()));
+
+        // nor is a reply that comes once the screen is left
+        field.setText("the");
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Driver.release(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("p04", "p05"), ids(search.getArrayList()));
     }
 }

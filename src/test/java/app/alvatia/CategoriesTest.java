@@ -204,6 +204,48 @@ public class CategoriesTest {
         assertEquals("p01", ((Pies) top(home).getArguments().getSerializable("data")).dbId);
     }
 
+    @Test
+    public void tagFeedPagesOnAfterAFailedPageAndRepliesStopWithTheScreen() throws Exception {
+        HomeActivity home = home();
+        GetAllTagResponse.Category tag = new GetAllTagResponse.Category();
+        tag.id = "t1";
+        tag.tagName = "Technology";
+        List<Runnable> held = Driver.holdRequests();
+        // its 8 pies in pages of 3; the second page is lost to an unreachable server
+        FragmentCategoryFeeds feed = FragmentCategoryFeeds.Companion.newInstance(tag, 0);
+        feed.setPAGE_SIZE(3);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.frame, feed).addToBackStack(null).commit();
+        Driver.until(() -> Driver.release(held) && feed.getArrayList().size() == 3);
+        RecyclerView list = feed.requireView().findViewById(R.id.recyclerCategoryFeeds);
+        list.scrollBy(0, 100000);
+        Driver.until(() -> !held.isEmpty());
+        server.stop();
+        try {
+            Driver.release(held);
+            Driver.until(() -> !feed.isLoading());
+        } finally {
+            server.start();
+        }
+        // further scrolls bring it and the rest
+        Driver.until(() -> {
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000);
+            return Driver.release(held) && feed.getArrayList().size() == 8;
+        });
+        assertEquals(8, feed.getArrayList().stream().map(p -> p.dbId).distinct().count());
+
+        // left before its replies come: they are not handled
+        home.getSupportFragmentManager().popBackStackImmediate();
+        FragmentCategoryFeeds left = FragmentCategoryFeeds.Companion.newInstance(tag, 0);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.frame, left).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, held.size());
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Driver.release(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(left.getArrayList().isEmpty());
+    }
+
     private static void follow(FragmentActivity screen, int... rows) {
         for (int i : rows) {
             row(screen.getWindow().getDecorView(), R.id.recyclerCategories, i).findViewById(R.id.chkFollow).performClick();

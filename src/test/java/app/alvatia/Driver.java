@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +28,7 @@ final class Driver {
 
     /**
      * The server replacement, started once; each test also gets a device id of its own, and
-     * FileProvider and the snackbar queue forget what an earlier test of the sandbox left.
+     * FileProvider, the snackbar queue and RxJava's hooks forget what an earlier test of the sandbox left.
      */
     static ApiServer server() {
         try {
@@ -38,6 +42,7 @@ final class Driver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        RxJavaPlugins.reset();
         ApiServer server = TestServer.get();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());
@@ -54,6 +59,21 @@ final class Driver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep();
         }
+    }
+
+    /** From now on the app's RxJava requests wait in the returned list until release runs them, in the test's order. */
+    static List<Runnable> holdRequests() {
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(held::add));
+        return held;
+    }
+
+    /** Sends the held requests, oldest first; true, so that it can lead a condition. */
+    static boolean release(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        return true;
     }
 
     /** Waits for the next activity the app starts and checks its class. */

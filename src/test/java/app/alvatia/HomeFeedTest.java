@@ -190,6 +190,29 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aLaterPageThatFailedOrWasRefusedIsAppendedOnTheNextTry() throws Exception {
+        HomeFragment f = loaded("annonymous");
+        RecyclerView rv = list(f);
+        // the server unreachable while the next page loads
+        server.stop();
+        try {
+            rv.scrollBy(0, 100000);
+            assertTrue(f.isLoading());
+            Driver.until(() -> !f.isLoading());
+        } finally {
+            server.start();
+        }
+        // the next scroll asks for that page again, with an access token expired meanwhile
+        String[] expired = server.issueTokens(null, 0, 3600);
+        UserPrefData.setUserAuthDetails(new UserAuthData(expired[0], UserPrefData.getUserAuthDetail().refreshToken, "annonymous"));
+        rv.scrollBy(0, -10);
+        rv.scrollBy(0, 100000);
+        Driver.until(() -> f.getStories().size() == 30);
+        assertEquals("p01", f.getStories().get(0).dbId);
+        assertNotEquals(expired[0], UserPrefData.getAuthToken());
+    }
+
+    @Test
     public void unauthorisedFeedRefreshesOrFallsBackToAnonymousAndLoads() {
         for (long refreshTtl : new long[] {3600, 0}) {
             HomeFragment f = home("annonymous", 0, refreshTtl);

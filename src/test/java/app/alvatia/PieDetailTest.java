@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +26,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.alvatia.FaddingActionBar.AlphaForeGroundColorSpan;
+import app.alvatia.requestresponse.PieDetailResponse;
 import app.alvatia.roomdatabse.PieDatabase;
 import app.alvatia.ui.activities.FullPieImageActivity;
 import app.alvatia.ui.fragments.AuthorProfileFragment;
 import app.alvatia.ui.fragments.DetailFragment;
 import app.alvatia.ui.fragments.FragmentCategoryFeeds;
 import app.alvatia.ui.fragments.HomeFragment;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(AppTestRunner.class)
 public class PieDetailTest {
@@ -64,7 +73,10 @@ public class PieDetailTest {
         assertEquals("Alpine glacier retreat measured from the air", text(d, R.id.txtToolbarTitle));
         assertEquals("Maya Lindqvist", text(d, R.id.txtAuthorName));
         assertTrue(text(d, R.id.txtPostDate).endsWith("ago"));
-        assertTrue(shadowOf((WebView) v.findViewById(R.id.wv)).getLastLoadData().data.contains("<p>"));
+        // the page gets the content as written, its "%" included
+        ShadowWebView.LoadData page = shadowOf((WebView) v.findViewById(R.id.wv)).getLastLoadData();
+        assertEquals(d.getData().content, "base64".equals(page.encoding)
+                ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(page.data));
         Driver.until(() -> ((ImageView) v.findViewById(R.id.imgPie)).getDrawable() != null);
         assertNotNull(PieDatabase.Companion.getAppDatabase(d.requireContext()).daoAccess().fetchContentbyPieId("p02"));
 
@@ -80,8 +92,20 @@ public class PieDetailTest {
 
         ViewGroup chips = v.findViewById(R.id.llTextViews);
         assertEquals(2, chips.getChildCount());
+
         chips.getChildAt(0).performClick();
         Driver.until(() -> top() instanceof FragmentCategoryFeeds);
+
+        // a reply without tag names still shows the pie's picture
+        ImageView image = v.findViewById(R.id.imgPie);
+        image.setImageDrawable(null);
+        PieDetailResponse reply = new PieDetailResponse();
+        reply.status = new PieDetailResponse.Status();
+        reply.status.code = 200;
+        reply.response = d.getData();
+        reply.response.tagNames = null;
+        d.update(new java.util.Observable(), reply);
+        Driver.until(() -> image.getDrawable() != null);
     }
 
     @Test
@@ -165,5 +189,46 @@ public class PieDetailTest {
         first.findViewById(R.id.main).performClick();
         Driver.until(() -> top() instanceof DetailFragment && ((DetailFragment) top()).getData().content.length() > 0);
         assertEquals("p02", ((DetailFragment) top()).getData().dbId);
+    }
+
+    @Test
+    public void authorPiesPageOnAfterAFailedPageAndRepliesStopWithTheScreen() throws Exception {
+        String author = open("annonymous", 2).getData().authorId;
+        List<Runnable> held = Driver.holdRequests();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        // its 7 pies in pages of 3; the second page is lost to an unreachable server
+        AuthorProfileFragment a = AuthorProfileFragment.Companion.newInstance(author);
+        a.setPAGE_SIZE(3);
+        HomeFeedTest.activity.getSupportFragmentManager().beginTransaction().add(R.id.detail_root, a).addToBackStack(null).commit();
+        Driver.until(() -> Driver.release(held) && a.getArrayList().size() == 3);
+        RecyclerView pies = a.requireView().findViewById(R.id.recyclerAutthorStories);
+        pies.scrollBy(0, 100000);
+        Driver.until(() -> !held.isEmpty());
+        HomeFeedTest.server.stop();
+        try {
+            Driver.release(held);
+            Driver.until(() -> !a.isLoading());
+        } finally {
+            HomeFeedTest.server.start();
+        }
+        // further scrolls bring it and the rest
+        Driver.until(() -> {
+            pies.scrollBy(0, -10);
+            pies.scrollBy(0, 100000);
+            return Driver.release(held) && a.getArrayList().size() == 7;
+        });
+        assertEquals(7, a.getArrayList().stream().map(p -> p.dbId).distinct().count());
+
+        // left before its replies come: they are not handled
+        AuthorProfileFragment left = AuthorProfileFragment.Companion.newInstance(author);
+        HomeFeedTest.activity.getSupportFragmentManager().beginTransaction().add(R.id.detail_root, left).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, held.size());
+        HomeFeedTest.activity.getSupportFragmentManager().popBackStackImmediate();
+        Driver.release(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(left.getArrayList().isEmpty());
+        assertEquals(List.of(), errors);
     }
 }

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import org.junit.Before;
@@ -46,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.ApiServer;
 
 @RunWith(AppTestRunner.class)
@@ -69,13 +75,18 @@ public class SettingsProfileTest {
     public void settingsTabShowsTheUserAndItsEntries() {
         String[] anon = server.issueTokens(null, 3600, 3600);
         UserPrefData.setUserAuthDetails(new UserAuthData(anon[0], anon[1], "annonymous"));
-        View anonymous = settings(home());
+        ActivityController<HomeActivity> signedOut = Robolectric.buildActivity(HomeActivity.class).setup();
+        View anonymous = settings(signedOut.get());
         assertEquals(View.GONE, anonymous.findViewById(R.id.llButtons).getVisibility());
         anonymous.findViewById(R.id.txtSignIn).performClick();
         assertEquals(LandingActivity.class.getName(), next().getComponent().getClassName());
 
         String[] t = server.issueTokens("reader@example.com", 3600, 3600);
         UserPrefData.setUserAuthDetails(new UserAuthData(t[0], t[1], "user"));
+        // back there signed in, the profile entries show again
+        signedOut.pause().resume();
+        Driver.until(() -> anonymous.findViewById(R.id.txtLogout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, anonymous.findViewById(R.id.llButtons).getVisibility());
         HomeActivity home = home();
         View v = settings(home);
         Map<String, String> p = server.profile("reader@example.com");
@@ -221,6 +232,16 @@ public class SettingsProfileTest {
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertNotNull(((ImageView) v.findViewById(R.id.imgHeaderUser)).getDrawable());
         assertArrayEquals(Files.readAllBytes(picked.toPath()), savedPicture(v, ""));
+
+        // the camera refused in the prompt, storage allowed: no capture, a message instead
+        choose(v, R.id.txtCamera);
+        ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
+        String[] names = ask.intent.getStringArrayExtra(NAMES);
+        int[] results = new int[names.length];
+        results[List.of(names).indexOf(Manifest.permission.CAMERA)] = PackageManager.PERMISSION_DENIED;
+        shadow.receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals("Permission Denied, You cannot change image.", ShadowToast.getTextOfLatestToast());
 
         choose(v, R.id.txtCamera);
         allow(shadow);

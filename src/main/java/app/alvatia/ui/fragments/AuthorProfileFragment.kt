@@ -154,11 +154,19 @@ class AuthorProfileFragment : BaseFragment(), OnPieClicked {
         })
 
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Replies still out would reach views that are gone.
+        mCompositeDisposable.clear()
+    }
+
     fun loadMoreItems() {
         if(currentPage < TotalPage)
         {
             // Set before the request so further scroll callbacks cannot start a second page. It is
-            // cleared in handleNextPageResponse whether or not the status is in range.
+            // cleared in handleNextPageResponse whether or not the status is in range, and in
+            // handleError.
             isLoading = true
             // Incremented before the call, so the request asks for the page after the last one
             // shown. With TotalPage 3 and currentPage 0, requests go out while currentPage is
@@ -232,6 +240,9 @@ class AuthorProfileFragment : BaseFragment(), OnPieClicked {
 
     private fun handleError(error: Throwable) {
         hideProgress()
+        // A next page that failed to arrive is asked for again on the next scroll.
+        if (isLoading) currentPage -= 1
+        isLoading = false
         // The raw Throwable text is shown to the user.
         showSnackBarWithoutAction(requireView().findViewById<CoordinatorLayout>(R.id.main), error.toString())
     }

@@ -306,9 +306,10 @@ class BookmarksFragment : BaseFragment(), OnPieClicked {
                 }
             }
 
-            // Runs after every outcome. A non-blank, non-"annonymous" user type gets "No Bookmark
-            // Added"; a blank or anonymous one gets the login prompt.
-            if (stories.isEmpty()) {
+            // Runs after every outcome but a timeout, whose no-internet view stays. A non-blank,
+            // non-"annonymous" user type gets "No Bookmark Added"; a blank or anonymous one gets
+            // the login prompt.
+            if (stories.isEmpty() && arg !is TimeoutException && arg !is SocketTimeoutException) {
                 if (!TextUtils.isEmpty(UserPrefData.getUserType()) && !UserPrefData.getUserType().equals(
                         "annonymous",
                         true

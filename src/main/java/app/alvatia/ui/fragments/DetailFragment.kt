@@ -20,6 +20,7 @@ import android.renderscript.ScriptIntrinsicBlur
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
+import android.util.Base64
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -684,8 +685,9 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
         myview.findViewById<MyWebView>(R.id.wv).settings.loadsImagesAutomatically = true
         myview.findViewById<MyWebView>(R.id.wv).settings.javaScriptEnabled = true
         myview.findViewById<MyWebView>(R.id.wv).scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-        // The content is an HTML string rendered with JavaScript on, not a URL to fetch.
-        myview.findViewById<MyWebView>(R.id.wv).loadData(data.content, "text/html", "UTF-8")
+        // The content is an HTML string rendered with JavaScript on, not a URL to fetch. It goes in
+        // base64, so "#", "%" and non-ASCII text reach the page as written.
+        myview.findViewById<MyWebView>(R.id.wv).loadData(Base64.encodeToString(data.content.toByteArray(), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
         var startClickTime = 0L
         // A short tap on an image inside the content opens it full screen
         myview.findViewById<MyWebView>(R.id.wv).setOnTouchListener(object : View.OnTouchListener {
@@ -790,9 +792,8 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
         }
 
         //region tag labels
-        if (data.tagNames == null) return
-
-        if (data.tagNames.size != 0) {
+        // A pie without tag names skips only the labels; the images below still load.
+        if (data.tagNames != null && data.tagNames.size != 0) {
             // Cleared first because setData runs again after the response, which would otherwise
             // append a second set of tags.
             myview.findViewById<PredicateLayout>(R.id.llTextViews).removeAllViews()
@@ -903,6 +904,10 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             theIntrinsic.setInput(tmpIn)
             theIntrinsic.forEach(tmpOut)
             tmpOut.copyTo(blurred)
+            tmpIn.destroy()
+            tmpOut.destroy()
+            theIntrinsic.destroy()
+            rs.destroy()
             myview.findViewById<ImageView>(R.id.imgHeaderPie).setImageBitmap(blurred)
         }
     }
@@ -1038,7 +1043,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
 
         override fun onPostExecute(result: Bitmap?) {
             super.onPostExecute(result)
-            myview.findViewById<ImageView>(R.id.imgHeaderPie)?.setImageBitmap(image)
+            myview.findViewById<ImageView>(R.id.imgHeaderPie)?.setImageBitmap(result)
         }
     }
 }

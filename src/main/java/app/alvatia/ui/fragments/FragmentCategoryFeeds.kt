@@ -238,6 +238,12 @@ class FragmentCategoryFeeds : BaseFragment(), OnPieClicked {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Replies still out would reach views that are gone.
+        mCompositeDisposable.clear()
+    }
+
     private fun handleCategoryDetailResponse(data: GetTagDetailResponse) {
         hideProgress()
         isLoading = false
@@ -302,7 +308,9 @@ class FragmentCategoryFeeds : BaseFragment(), OnPieClicked {
     }
 
     private fun handleError(error: Throwable) {
-
+        // A next page that failed to arrive is asked for again on the next scroll.
+        if (isLoading) currentPage -= 1
+        isLoading = false
     }
 
     companion object {
@@ -318,7 +326,7 @@ class FragmentCategoryFeeds : BaseFragment(), OnPieClicked {
             return feeds
         }
 
-        val TAG: String = DetailFragment::class.java.simpleName
+        val TAG: String = FragmentCategoryFeeds::class.java.simpleName
     }
 
     override fun onPieClick(position: Int, pie: Pies) {

@@ -26,6 +26,7 @@ import app.alvatia.requestresponse.GetFeedResponse
 import app.alvatia.requestresponse.Pies
 import app.alvatia.requestresponse.RefreshAuthTokenResponse
 import com.github.rubensousa.gravitysnaphelper.GravityPagerSnapHelper
+import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.util.Observable
@@ -83,9 +84,8 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
         super.onViewCreated(view, savedInstanceState)
         requestModel.addObserver(this)
         progress = MyDialog(activity!!).progressDialog
-        // A missing argument becomes "nan", which is not empty, so only an explicit empty id skips
-        // opening DetailFragment below.
-        deeplinkId = arguments?.getString("deeplinkId") ?: "nan"
+        // A missing argument becomes "", so only a real deeplink id opens DetailFragment below.
+        deeplinkId = arguments?.getString("deeplinkId") ?: ""
         linearLayoutManager =
             LinearLayoutManager(activity)
         myview?.recyclerStories?.layoutManager = linearLayoutManager
@@ -139,7 +139,8 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
             }
         })
 
-        if(!TextUtils.isEmpty(deeplinkId)){
+        // A restored view already has that detail back from the saved state.
+        if(!TextUtils.isEmpty(deeplinkId) && savedInstanceState == null){
             val detailFragment = DetailFragment.newInstance(deeplinkId,-1)
             // Request code 101 routes the edited story back to onActivityResult.
             detailFragment.setTargetFragment(this,101)
@@ -291,6 +292,8 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
         // UI work runs on the main thread. If the activity is gone, nothing here runs, isLoading
         // included.
         activity?.runOnUiThread {
+            // A next page that failed to arrive is asked for again on the next scroll.
+            if (isLoading && (arg is IOException || arg is TimeoutException)) currentPage -= 1
             isLoading = false
             if (myview!!.swipeRefreshLayout.isRefreshing) {
                 myview!!.swipeRefreshLayout.isRefreshing = false
@@ -348,7 +351,9 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
                                 userType
                             )
                         )
-                        callApis()
+                        // The refused request goes again: a first page replaces the list, a later
+                        // page is appended.
+                        if (isFirstPage) callApis() else callApisForLoadMore()
                     } else {
                         annonymousLogin()
                     }
@@ -363,7 +368,7 @@ class HomeFragment : BasePermissionFragment(), OnPieClicked, IORecyclerViewScrol
                                 "annonymous"
                             )
                         )
-                        callApis()
+                        if (isFirstPage) callApis() else callApisForLoadMore()
                     }
                 }
                 is AddRemoveBookmarkResponse -> {

@@ -371,10 +371,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // The camera and gallery requests are handled here, and only the first grant result
-        // decides.
+        // The camera and gallery requests are handled here. The first grant result decides for
+        // the gallery, while the camera also needs every other permission it asked for, CAMERA
+        // included.
         if (requestCode == REQUEST_CODE_FOR_PERMISSIONS || requestCode == PERMISSION_REQUEST_CODE_GALLERY) {
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && (pickFrom != 0 || grantResults.all { it == PackageManager.PERMISSION_GRANTED })) {
                 if (pickFrom == 0)
                     openCamera()
                 else
@@ -543,6 +545,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                     return cursor.getString(column_index)
                 }
             } catch (e: Exception) {
+            } finally {
+                cursor?.close()
             }
 
         } else if ("file".equals(uri.scheme, ignoreCase = true)) {

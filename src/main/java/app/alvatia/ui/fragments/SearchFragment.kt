@@ -178,6 +178,12 @@ class SearchFragment :BaseFragment(),OnPieClicked {
         return myview
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Replies still out would reach views that are gone.
+        mCompositeDisposable.clear()
+    }
+
     fun hideKeyboard() {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         //Find the currently focused view, so we can grab the correct window token from it.
@@ -247,6 +253,9 @@ class SearchFragment :BaseFragment(),OnPieClicked {
 
     fun searchOnEveryText(s:String)
     {
+        // Requests still out for an earlier query, first pages and next pages alike, are dropped
+        // so that their replies cannot overwrite or join the new query's results.
+        mCompositeDisposable.clear()
         mCompositeDisposable.add(requestInterface.SearchPie(s,"0", PAGE_SIZE.toString(),"Bearer "+ UserPrefData.getAuthToken())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -259,7 +268,8 @@ class SearchFragment :BaseFragment(),OnPieClicked {
         if (currentPage < TotalPage)
         {
             // Set before the request so that further scroll callbacks during the call don't start
-            // another page; only handleNextPageResponse clears it.
+            // another page; handleNextPageResponse, handleError or a new query's first page
+            // clears it.
             isLoading=true
             // Incremented before the request, so after a first response reporting page 0 the next
             // call asks for page "1".
@@ -302,9 +312,11 @@ class SearchFragment :BaseFragment(),OnPieClicked {
 
 
             // Page counters come from the server response, so paging continues from whatever page
-            // the server says it returned.
+            // the server says it returned. A new query's first page starts paging afresh.
             currentPage=data.response.page
             TotalPage=data.response.totalPages
+            isLoading=false
+            isLastPage=false
 
             // Cleared and refilled in place rather than reassigned, because this list object is
             // the one handed to SearchAdapter.
@@ -348,6 +360,9 @@ class SearchFragment :BaseFragment(),OnPieClicked {
     private fun handleError(error: Throwable) {
 
         println(error.toString())
+        // A next page that failed to arrive is asked for again on the next scroll.
+        if (isLoading) currentPage--
+        isLoading=false
     }
 
 

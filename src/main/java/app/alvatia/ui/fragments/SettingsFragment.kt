@@ -300,6 +300,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     myview.findViewById<ImageView>(R.id.imgViewProfile).setVisibility(View.VISIBLE)
 
                     myview.findViewById<Button>(R.id.txtSignIn).visibility = View.GONE
+                    myview.findViewById<LinearLayout>(R.id.llButtons).visibility = View.VISIBLE
 
 
                     // An empty first name shows a prompt instead. Otherwise first and last name
