@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import app.alvatia.ui.fragments.BookmarksFragment;
 import app.alvatia.ui.fragments.CategoriesFragment;
 import app.alvatia.ui.fragments.ProfileFragment;
 import app.alvatia.ui.fragments.SettingsFragment;
+import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import stubserver.ApiServer;
 
 @RunWith(AppTestRunner.class)
@@ -157,7 +160,8 @@ public class ActivityScreensTest {
         DetailActivity d = loaded(Robolectric.buildActivity(DetailActivity.class, link).setup().get());
         assertEquals("Is a four-day work week good for your health?", ((TextView) d.findViewById(R.id.txtToolbarTitle)).getText().toString());
         assertEquals("Priya Raman", ((TextView) d.findViewById(R.id.txtAuthorName)).getText().toString());
-        assertTrue(shadowOf((WebView) d.findViewById(R.id.wv)).getLastLoadData().data.contains("<p>"));
+        assertTrue(new String(Base64.decode(shadowOf((WebView) d.findViewById(R.id.wv)).getLastLoadData().data, Base64.DEFAULT),
+                StandardCharsets.UTF_8).contains("<p>"));
         RecyclerView related = d.findViewById(R.id.recyclerStories);
         assertEquals(2, related.getAdapter().getItemCount());
 
@@ -185,20 +189,24 @@ public class ActivityScreensTest {
     @Test
     public void rowOpensDetailActivityWhoseLikeShowsOnTheRowAfterBack() {
         MainActivity main = main("annonymous");
-        int likes = server.likeCount("p01");
-        DetailActivity d = open(main, 0);
-        assertEquals("p01", d.getData().dbId);
+        int likes = server.likeCount("p02");
+        DetailActivity d = open(main, 2);
+        assertEquals("p02", d.getData().dbId);
+        // p02's content holds a "%": the page gets it as written
+        ShadowWebView.LoadData page = shadowOf((WebView) d.findViewById(R.id.wv)).getLastLoadData();
+        assertEquals(d.getData().content, "base64".equals(page.encoding)
+                ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(page.data));
         d.findViewById(R.id.icLike).performClick();
         d.findViewById(R.id.imgWhiteBookmark).performClick();
-        Driver.until(() -> server.hasLiked(user, "p01") && server.hasBookmarked(user, "p01"));
+        Driver.until(() -> server.hasLiked(user, "p02") && server.hasBookmarked(user, "p02"));
         d.findViewById(R.id.icBack).performClick();
         assertEquals(101, shadowOf(d).getResultCode());
         shadowOf(main).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        View row = row(main, 0);
+        View row = row(main, 2);
         assertEquals((likes + 1) + " Likes", ((TextView) row.findViewById(R.id.txtLikes)).getText().toString());
         assertTrue(((CheckBox) row.findViewById(R.id.imgBookmark)).isChecked());
-        assertTrue(main.getStories().get(0).liked);
+        assertTrue(main.getStories().get(2).liked);
     }
 
     @Test

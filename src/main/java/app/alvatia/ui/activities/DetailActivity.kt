@@ -11,6 +11,7 @@ import android.os.Handler
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
+import android.util.Base64
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
@@ -388,7 +389,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         wv.getSettings().setLoadsImagesAutomatically(true)
         wv.getSettings().setJavaScriptEnabled(true)
         wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
-        wv.loadData(data.content, "text/html", "UTF-8")
+        // In base64, so "#", "%" and non-ASCII text reach the page as written.
+        wv.loadData(Base64.encodeToString(data.content.toByteArray(), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
         wv.setEnabled(false);
         wv.setClickable(false);
         // Consumes every touch so the content cannot be scrolled or tapped inside the WebView.
