@@ -263,19 +263,8 @@ public class BookmarksSearchTest {
         field.setText("the");
         Driver.until(() -> search.getArrayList().size() == 10);
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-        try {
-            list.scrollBy(0, 100000);
-            assertTrue(search.isLoading());
-            Driver.until(() -> !search.isLoading());
-        } finally {
-            server.start();
-        }
-        Driver.until(() -> {
-            list.scrollBy(0, -10);
-            list.scrollBy(0, 100000);
-            return search.isLastPage();
-        });
+        Driver.nextPageFails(server, list, () -> search.isLoading());
+        Driver.scrollUntil(list, () -> search.isLastPage());
         assertEquals(23, search.getArrayList().size());
         assertEquals(23, new java.util.HashSet<>(ids(search.getArrayList())).size());
 
@@ -314,19 +303,8 @@ public class BookmarksSearchTest {
         // a next page lost to an unreachable server comes with a later scroll, then the rest
         field.setText("the");
         Driver.until(() -> search.getArrayList().size() == 10);
-        server.stop();
-        try {
-            list.scrollBy(0, 100000);
-            assertTrue(search.isLoading());
-            Driver.until(() -> !search.isLoading());
-        } finally {
-            server.start();
-        }
-        Driver.until(() -> {
-            list.scrollBy(0, -10);
-            list.scrollBy(0, 100000);
-            return search.isLastPage();
-        });
+        Driver.nextPageFails(server, list, () -> search.isLoading());
+        Driver.scrollUntil(list, () -> search.isLastPage());
         assertEquals(23, new java.util.HashSet<>(ids(search.getArrayList())).size());
 
         // a new query pages again after the last one's end
@@ -334,11 +312,7 @@ public class BookmarksSearchTest {
         Driver.until(() -> search.getArrayList().size() == 2);
         field.setText("the");
         Driver.until(() -> search.getArrayList().size() == 10);
-        Driver.until(() -> {
-            list.scrollBy(0, -10);
-            list.scrollBy(0, 100000);
-            return search.getArrayList().size() == 23;
-        });
+        Driver.scrollUntil(list, () -> search.getArrayList().size() == 23);
 
         // a next page of an earlier query answered after the new query's first page is not added
         field.setText("the");

@@ -134,14 +134,7 @@ public class CategoriesTest {
         // a page that fails to load is asked for again on the next scroll
         Driver.until(() -> feed.getArrayList().size() == 3);
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-        try {
-            list.scrollBy(0, 100000);
-            assertTrue(feed.isLoading());
-            Driver.until(() -> !feed.isLoading());
-        } finally {
-            server.start();
-        }
+        Driver.nextPageFails(server, list, () -> feed.isLoading());
         list.scrollBy(0, -100000);
         for (int rows : new int[] {3, 6, 8}) {
             Driver.until(() -> feed.getArrayList().size() == rows && !feed.isLoading());
@@ -239,11 +232,7 @@ public class CategoriesTest {
             server.start();
         }
         // further scrolls bring it and the rest
-        Driver.until(() -> {
-            list.scrollBy(0, -10);
-            list.scrollBy(0, 100000);
-            return Driver.release(held) && feed.getArrayList().size() == 8;
-        });
+        Driver.scrollUntil(list, () -> Driver.release(held) && feed.getArrayList().size() == 8);
         assertEquals(8, feed.getArrayList().stream().map(p -> p.dbId).distinct().count());
 
         // left before its replies come: they are not handled

@@ -1,6 +1,7 @@
 package app.alvatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -74,6 +77,27 @@ final class Driver {
             held.remove(0).run();
         }
         return true;
+    }
+
+    /** Scrolls to the list's end and back to it until the condition holds, so each end asks for the next page. */
+    static void scrollUntil(RecyclerView list, BooleanSupplier condition) {
+        until(() -> {
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Scrolls to the list's end with the server unreachable, and waits until the page it asks for has failed. */
+    static void nextPageFails(ApiServer server, RecyclerView list, BooleanSupplier loading) throws IOException {
+        server.stop();
+        try {
+            list.scrollBy(0, 100000);
+            assertTrue(loading.getAsBoolean());
+            until(() -> !loading.getAsBoolean());
+        } finally {
+            server.start();
+        }
     }
 
     /** Waits for the next activity the app starts and checks its class. */

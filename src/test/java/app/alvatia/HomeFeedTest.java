@@ -197,11 +197,7 @@ public class HomeFeedTest {
     public void pagingStopsAfterTheLastPage() {
         HomeFragment f = loaded("annonymous");
         RecyclerView rv = list(f);
-        Driver.until(() -> {
-            rv.scrollBy(0, -10);
-            rv.scrollBy(0, 100000);
-            return f.isLastPage();
-        });
+        Driver.scrollUntil(rv, () -> f.isLastPage());
         assertEquals(30, f.getStories().size());
         HashSet<String> ids = new HashSet<>();
         f.getStories().forEach(p -> ids.add(p.dbId));
@@ -213,14 +209,7 @@ public class HomeFeedTest {
         HomeFragment f = loaded("annonymous");
         RecyclerView rv = list(f);
         // the server unreachable while the next page loads
-        server.stop();
-        try {
-            rv.scrollBy(0, 100000);
-            assertTrue(f.isLoading());
-            Driver.until(() -> !f.isLoading());
-        } finally {
-            server.start();
-        }
+        Driver.nextPageFails(server, rv, () -> f.isLoading());
         // the next scroll asks for that page again, with an access token expired meanwhile
         String[] expired = server.issueTokens(null, 0, 3600);
         UserPrefData.setUserAuthDetails(new UserAuthData(expired[0], UserPrefData.getUserAuthDetail().refreshToken, "annonymous"));

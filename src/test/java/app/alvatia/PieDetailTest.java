@@ -214,11 +214,7 @@ public class PieDetailTest {
             HomeFeedTest.server.start();
         }
         // further scrolls bring it and the rest
-        Driver.until(() -> {
-            pies.scrollBy(0, -10);
-            pies.scrollBy(0, 100000);
-            return Driver.release(held) && a.getArrayList().size() == 7;
-        });
+        Driver.scrollUntil(pies, () -> Driver.release(held) && a.getArrayList().size() == 7);
         assertEquals(7, a.getArrayList().stream().map(p -> p.dbId).distinct().count());
 
         // left before its replies come: they are not handled
