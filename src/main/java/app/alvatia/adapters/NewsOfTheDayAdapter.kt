@@ -30,7 +30,7 @@ class NewsOfTheDayAdapter(var activity: Activity, var array: ArrayList<Pies.News
         val view = inflater.inflate(R.layout.content_news_of_the_day, null)
 
         try {
-            Utils.loadPieImage(activity, view.findViewById<View>(R.id.imageNewsOfTheDataView) as RoundedImageView, array[position].thumbnailImageUrlVo)
+            Utils.loadPieImage(activity, view.findViewById<RoundedImageView>(R.id.imageNewsOfTheDataView), array[position].thumbnailImageUrlVo)
         } catch (e: Exception) {
         }
 

@@ -46,7 +46,7 @@ class RelatedPiesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, 
         }
 
 
-        Utils.loadPieImage(activity!!, holder.itemView.findViewById<View>(R.id.imgRelatedBackground) as RoundedImageView, pieDetail.thumbnailImageUrl)
+        Utils.loadPieImage(activity!!, holder.itemView.findViewById<RoundedImageView>(R.id.imgRelatedBackground), pieDetail.thumbnailImageUrl)
 
         holder.itemView.findViewById<TextView>(R.id.txtTitle).text = pieDetail.title
         holder.itemView.findViewById<TextView>(R.id.txtShortDesc).text = pieDetail.shortContent
@@ -66,7 +66,7 @@ class RelatedPiesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, 
         holder.itemView.findViewById<LottieAnimationView>(R.id.imgLike).setOnClickListener {
             if (pieDetail.liked) {
                 pieDetail.liked = false
-                pieDetail.likeCount = (pieDetail.likeCount - 1).toInt()
+                pieDetail.likeCount = pieDetail.likeCount - 1
                 stories.set(position, pieDetail)
                 if (pieDetail.likeCount > 1) {
                     holder.itemView.findViewById<TextView>(R.id.txtLikes).text = pieDetail.likeCount.toString() + " Likes"
@@ -77,7 +77,7 @@ class RelatedPiesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, 
                 holder.itemView.findViewById<LottieAnimationView>(R.id.imgLike).setAnimation(R.raw.new_unlike)
             } else {
                 pieDetail.liked = true
-                pieDetail.likeCount = (pieDetail.likeCount + 1).toInt()
+                pieDetail.likeCount = pieDetail.likeCount + 1
                 stories.set(position, pieDetail)
                 if (pieDetail.likeCount > 1) {
                     holder.itemView.findViewById<TextView>(R.id.txtLikes).text = pieDetail.likeCount.toString() + " Likes"

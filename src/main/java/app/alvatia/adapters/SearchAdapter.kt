@@ -68,7 +68,7 @@ class SearchAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var r
         else
             holder.itemView.findViewById<TextView>(R.id.txtLikes).setText("${story.likeCount} Like")
 
-        Glide.with(activity!!).load(story.thumbnailImageUrl).apply(RequestOptions().placeholder(R.drawable.new_blur_image)).into(holder.itemView. findViewById(R.id.imgBackground) as RoundedImageView)
+        Glide.with(activity!!).load(story.thumbnailImageUrl).apply(RequestOptions().placeholder(R.drawable.new_blur_image)).into(holder.itemView.findViewById<RoundedImageView>(R.id.imgBackground))
 
         holder.itemView.findViewById<TextView>(R.id.txtTitle).setText(story.title)
 

@@ -322,7 +322,7 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                     // Only code 201 counts as accepted. The reply's pie in the list is marked
                     // submitted with its first two choice percentages and its row is bound again;
                     // the stored row views get them too while they still show that pie.
-                    if ((p1 as PollSubmitResponse).status.code == 201) {
+                    if (p1.status.code == 201) {
                         val reply = (p1 as PollSubmitResponse).response
                         val index = stories.indexOfFirst { it.dbId == reply.pieId }
                         if (index >= 0) {
@@ -333,17 +333,17 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                         if (txtPollAnswer1.tag != reply.pieId) return
                         txtPollAnswer1!!.setEnabled(false);
                         txtPollAnswer2!!.setEnabled(false);
-                        progress1!!.setProgress((p1 as PollSubmitResponse).response.pollChoices.get(0).percentage)
-                        progress2!!.setProgress((p1 as PollSubmitResponse).response.pollChoices.get(1).percentage)
-                        txtPollAnswer1Percentage!!.setText((p1 as PollSubmitResponse).response.pollChoices.get(0).percentage.toString()+"%")
-                        txtPollAnswer2Percentage!!.setText((p1 as PollSubmitResponse).response.pollChoices.get(1).percentage.toString()+"%")
+                        progress1!!.setProgress(p1.response.pollChoices.get(0).percentage)
+                        progress2!!.setProgress(p1.response.pollChoices.get(1).percentage)
+                        txtPollAnswer1Percentage!!.setText(p1.response.pollChoices.get(0).percentage.toString()+"%")
+                        txtPollAnswer2Percentage!!.setText(p1.response.pollChoices.get(1).percentage.toString()+"%")
                     }
                 }
                 else if (p1 is AddRemoveBookmarkResponse)
                 {
                     // On 401 the checkbox returns to its pre-toggle state and the sign-in dialog
                     // is shown.
-                    if ((p1 as AddRemoveBookmarkResponse).status.code == 401) {
+                    if (p1.status.code == 401) {
                         rollingBack = true
                         cbBookmark.setChecked(lastBookmarkState)
                         rollingBack = false

@@ -241,7 +241,7 @@ class StoriesAdapterWithoutPoll(var activity: Activity?, var stories: ArrayList<
                         page.pivotY = (page.height / 2).toFloat()
 
                     } else {
-                        page.pivotX = (0f).toFloat()
+                        page.pivotX = 0f
                         page.pivotY = (page.height / 2).toFloat()
                     }
                     page.scaleX = scaleValue
