@@ -38,7 +38,7 @@ import java.util.Observable
 class RequestModel : Observable(), MyInterface {
 
     fun AnonymousAuthToken(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(
+        MyNetworkRequest(
             this,
             POST,
             Urls.GetAnonymousAuthToken,
@@ -49,8 +49,7 @@ class RequestModel : Observable(), MyInterface {
     }
 
     fun RefreshAuthToken(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, PUT, Urls.RefreshAuthToken, body, RefreshAuthTokenResponse::class.java, false)
+        MyNetworkRequest(this, PUT, Urls.RefreshAuthToken, body, RefreshAuthTokenResponse::class.java, false)
     }
 
     /**
@@ -68,37 +67,34 @@ class RequestModel : Observable(), MyInterface {
     }
 
     fun SignIn(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.SignIn, body, SignInResponse::class.java, false)
+        MyNetworkRequest(this, POST, Urls.SignIn, body, SignInResponse::class.java, false)
     }
 
     fun Signup(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.SignUp, body, SignUpResponse::class.java, false)
+        MyNetworkRequest(this, POST, Urls.SignUp, body, SignUpResponse::class.java, false)
     }
 
     fun ChangePassword(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.ChangePassword, body, ChangePasswordResponse::class.java, true)
+        MyNetworkRequest(this, POST, Urls.ChangePassword, body, ChangePasswordResponse::class.java, true)
     }
 
     fun UserProfile(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, GET, Urls.UserProfile, body, UserProfileResponse::class.java, true)
+        MyNetworkRequest(this, GET, Urls.UserProfile, body, UserProfileResponse::class.java, true)
     }
 
     /**
      * Same URL as UserProfile; only the HTTP method differs.
      */
     fun UpdateUserProfile(body: HashMap<String, String>) {
-        val myNetworkRequest = MyNetworkRequest(this, POST, Urls.UserProfile, body, UserProfileResponse::class.java, true)
+        MyNetworkRequest(this, POST, Urls.UserProfile, body, UserProfileResponse::class.java, true)
     }
 
     fun GetNotificationFlag(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, GET, Urls.GetNotificationFlag, body, NotificationFlagResponse::class.java, true)
+        MyNetworkRequest(this, GET, Urls.GetNotificationFlag, body, NotificationFlagResponse::class.java, true)
     }
 
     fun ChangeNotificationFlag(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.ChangeNotificationFlag, body, ChangeNotificationFlagResponse::class.java, true)
+        MyNetworkRequest(this, POST, Urls.ChangeNotificationFlag, body, ChangeNotificationFlagResponse::class.java, true)
     }
 
     /**
@@ -118,8 +114,7 @@ class RequestModel : Observable(), MyInterface {
     }
 
     fun GetFeedsDetails(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, GET, Urls.GetFeedDetails, body, PieDetailResponse::class.java, true)
+        MyNetworkRequest(this, GET, Urls.GetFeedDetails, body, PieDetailResponse::class.java, true)
     }
     
     fun GetTrendingFeeds(page:Int,pageSize:Int) {
@@ -194,31 +189,26 @@ class RequestModel : Observable(), MyInterface {
     }
 
     fun SubmitPoll(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.SubmitPoll, body, PollSubmitResponse::class.java, true)
+        MyNetworkRequest(this, POST, Urls.SubmitPoll, body, PollSubmitResponse::class.java, true)
     }
 
     fun UploadImages(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, IMAGE_POST, Urls.UploadProfileImage, body, UploadProfileImageResponse::class.java, true)
+        MyNetworkRequest(this, IMAGE_POST, Urls.UploadProfileImage, body, UploadProfileImageResponse::class.java, true)
     }
 
     fun UpdateFirebaseToken(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.UpdateFirebaseToken, body, UpdateFirebaseTokenResponse::class.java, true)
+        MyNetworkRequest(this, POST, Urls.UpdateFirebaseToken, body, UpdateFirebaseTokenResponse::class.java, true)
     }
 
     fun GenrateResetPasswordCode(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.GenrateResetPasswordCode, body, GenerateResetPasswordResponse::class.java, false)
+        MyNetworkRequest(this, POST, Urls.GenrateResetPasswordCode, body, GenerateResetPasswordResponse::class.java, false)
     }
 
     /**
      * Parses into the same response type as GenrateResetPasswordCode.
      */
     fun ResetPassword(body: HashMap<String, String>) {
-        val myNetworkRequest =
-            MyNetworkRequest(this, POST, Urls.ResetPassword, body, GenerateResetPasswordResponse::class.java, false)
+        MyNetworkRequest(this, POST, Urls.ResetPassword, body, GenerateResetPasswordResponse::class.java, false)
     }
 
     /**
