@@ -139,8 +139,7 @@ class AuthorPieAdapter(
             // Anonymous users get the sign-in dialog and the box is unchecked again.
             findViewById<CheckBox>(R.id.imgBookmark).setOnClickListener {
                 if (UserPrefData.getUserType().equals("annonymous", true)) {
-                    val utils = Utils()
-                    utils.showSignInDialog(activity!!)
+                    Utils().showSignInDialog(activity!!)
                     findViewById<CheckBox>(R.id.imgBookmark).isChecked = false
                 }
             }

@@ -154,8 +154,7 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                 if(UserPrefData.getUserType().equals("annonymous", true))
                 {
                     holder.itemView.imgBookmark.setChecked(false)
-                    var utils = Utils()
-                    utils.showSignInDialog(activity!!)
+                    Utils().showSignInDialog(activity!!)
                 }
             }
         })
@@ -210,8 +209,7 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                         override fun onClick(p0: View?) {
                             if(UserPrefData.getUserType().equals("annonymous", true))
                             {
-                                var utils = Utils()
-                                utils.showSignInDialog(activity!!)
+                                Utils().showSignInDialog(activity!!)
                             }
                             else {
                                 val requestModel = RequestModel()
@@ -236,8 +234,7 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                         override fun onClick(p0: View?) {
                             if(UserPrefData.getUserType().equals("annonymous", true))
                             {
-                                var utils = Utils()
-                                utils.showSignInDialog(activity!!)
+                                Utils().showSignInDialog(activity!!)
                             }
                             else {
                                 val requestModel = RequestModel()
@@ -347,8 +344,7 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                         rollingBack = true
                         cbBookmark.setChecked(lastBookmarkState)
                         rollingBack = false
-                        var utils = Utils()
-                        utils.showSignInDialog(activity!!)
+                        Utils().showSignInDialog(activity!!)
                     }
                 }
             }

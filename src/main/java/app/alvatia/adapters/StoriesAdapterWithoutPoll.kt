@@ -179,8 +179,7 @@ class StoriesAdapterWithoutPoll(var activity: Activity?, var stories: ArrayList<
                     // several shares. The Handler posts to the looper of the thread running
                     // onClick.
                     v.isEnabled = false
-                    val handler = Handler()
-                    handler.postDelayed(object : Runnable {
+                    Handler().postDelayed(object : Runnable {
                         override fun run() {
                             v.isEnabled = true
                         }
