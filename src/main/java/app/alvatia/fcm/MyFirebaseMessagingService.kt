@@ -60,7 +60,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * Data keys "title", "image", "main_title" and "message" are optional; missing ones fall back
      * to empty text or the channel name.
      */
-    private fun sendNotification(notificationx: RemoteMessage.Notification?, data: Map<String, String>?) {
+    private fun sendNotification(notification: RemoteMessage.Notification?, data: Map<String, String>?) {
         var title = data?.get("title")?:""
         var picUrl = data?.get("image")?:""
         var mainTitle = data?.get("main_title")?:channelName
@@ -81,7 +81,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // notification.
         val notificationBuilder = NotificationCompat.Builder(this, getString(R.string.app_name))
                 .setContentTitle(mainTitle)
-                .setContentText(if (notificationx == null) data?.get("message") else notificationx.body)
+                .setContentText(if (notification == null) data?.get("message") else notification.body)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(pendingIntent)

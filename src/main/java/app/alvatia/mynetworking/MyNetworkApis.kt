@@ -61,20 +61,20 @@ interface MyNetworkApis {
      * prefix themselves.
      */
     @GET("app/v1/pie/details")
-    fun getPieDetail(@Query("pieId") empNo: String,
+    fun getPieDetail(@Query("pieId") pieId: String,
                      @Header("Authorization") token: String): Observable<PieDetailResponse>
 
     /**
      * Page numbers and sizes are sent as strings, as the server receives them.
      */
     @GET("app/v1/pie/categoryFeeds")
-    fun CategoryFeeds(@Query("tagId") empNo: String, @Query("page") page:String, @Query("pageSize") pagesize:String,    @Header("Authorization") token: String): Observable<CategoryFeedResponse>
+    fun CategoryFeeds(@Query("tagId") tagId: String, @Query("page") page:String, @Query("pageSize") pagesize:String,    @Header("Authorization") token: String): Observable<CategoryFeedResponse>
 
     @GET("app/v1/author/details")
-    fun GetAuthorProfile(@Query("authorId") empNo: String,    @Header("Authorization") token: String): Observable<AuthorProfileResponse>
+    fun GetAuthorProfile(@Query("authorId") authorId: String,    @Header("Authorization") token: String): Observable<AuthorProfileResponse>
 
     @GET("app/v1/pie/authorPies")
-    fun GetAuthorPie(@Query("authorId") empNo: String, @Query("page") page:String, @Query("pageSize") pagesize:String,
+    fun GetAuthorPie(@Query("authorId") authorId: String, @Query("page") page:String, @Query("pageSize") pagesize:String,
                      @Header("Authorization") token: String): Observable<AuthorPieResponse>
 
 
