@@ -90,14 +90,14 @@ class SearchAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var r
 
                 if (story.liked) {
                     story.liked = false
-                    story.likeCount.let { it1 -> story.likeCount = it1-1 }
+                    story.likeCount--
                     stories[holder.adapterPosition] = story
                     holder.itemView.findViewById<TextView>(R.id.txtLikes).setText(if (story.likeCount > 1) "${story.likeCount} Likes" else "${story.likeCount} Like")
                     requestModel.AddRemoveLikePie(HttpMethods.DELETE, story.dbId as String)
                     holder.itemView.findViewById<LottieAnimationView>(R.id.imgLike).setAnimation(R.raw.unlike)
                 } else {
                     story.liked = true
-                    story.likeCount.let { it1 -> story.likeCount = it1+1 }
+                    story.likeCount++
                     stories[holder.adapterPosition] = story
                     holder.itemView.findViewById<TextView>(R.id.txtLikes).setText(if (story.likeCount > 1) "${story.likeCount} Likes" else "${story.likeCount} Like")
                     requestModel.AddRemoveLikePie(HttpMethods.POST, story.dbId as String)
