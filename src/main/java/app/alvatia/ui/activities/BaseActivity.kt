@@ -152,11 +152,9 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
 
         val params = snackbar.view.layoutParams
 
-        // The params type depends on the snackbar's parent. Both branches cast the same object, so
-        // the gravity set here reaches the outer params reassigned below.
+        // The params type depends on the snackbar's parent. Both branches set the gravity on the
+        // same object, so it reaches the outer params reassigned below.
         if (params is CoordinatorLayout.LayoutParams) {
-
-            val params = snackbar.view.layoutParams as CoordinatorLayout.LayoutParams
 
             params.gravity = Gravity.TOP
 
@@ -200,8 +198,6 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
         val params = snackbar.view.layoutParams
 
         if (params is CoordinatorLayout.LayoutParams) {
-
-            val params = snackbar.view.layoutParams as CoordinatorLayout.LayoutParams
 
             params.gravity = Gravity.TOP
 

@@ -74,7 +74,7 @@ class CategoryFeedsActivity : BaseActivity(), OnPieClicked {
 
         categoryFeedsAdapter =
             CategoryFeedsAdapter(
-                this, arrayList, requestModel, this as OnPieClicked)
+                this, arrayList, requestModel, this)
         recyclerCategoryFeeds?.setAdapter(categoryFeedsAdapter)
 
         recyclerCategoryFeeds?.addOnScrollListener(CategoryFeedsScrollListener(this))

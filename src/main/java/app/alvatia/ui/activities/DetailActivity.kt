@@ -316,13 +316,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
     override fun update(o: Observable, arg: Any) {
         super.update(o, arg)
         runOnUiThread(Runnable {
-            if (arg is PollSubmitResponse && (arg as PollSubmitResponse).status!!.code == 201) {
+            if (arg is PollSubmitResponse && arg.status!!.code == 201) {
                 txtPollAnswer1.setEnabled(false)
                 txtPollAnswer2.setEnabled(false)
-                pbPollAnswer1.setProgress((arg as PollSubmitResponse).response!!.pollChoices!!.get(0).percentage)
-                pbPollAnswer2.setProgress((arg as PollSubmitResponse).response!!.pollChoices!!.get(1).percentage)
-                txtPollAnswer1Percentage.setText((arg as PollSubmitResponse).response!!.pollChoices!!.get(0).percentage.toString() + "%")
-                txtPollAnswer2Percentage.setText((arg as PollSubmitResponse).response!!.pollChoices!!.get(1).percentage.toString() + "%")
+                pbPollAnswer1.setProgress(arg.response!!.pollChoices!!.get(0).percentage)
+                pbPollAnswer2.setProgress(arg.response!!.pollChoices!!.get(1).percentage)
+                txtPollAnswer1Percentage.setText(arg.response!!.pollChoices!!.get(0).percentage.toString() + "%")
+                txtPollAnswer2Percentage.setText(arg.response!!.pollChoices!!.get(1).percentage.toString() + "%")
             }
         })
     }

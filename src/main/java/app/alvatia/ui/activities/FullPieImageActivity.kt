@@ -2,7 +2,6 @@ package app.alvatia.ui.activities
 
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import app.alvatia.R
 import app.alvatia.others.utils.CheckNetwork
@@ -20,7 +19,7 @@ class FullPieImageActivity : AppCompatActivity() {
         // shown and the view stays empty. Load errors are only printed.
         if (CheckNetwork.isConnected(this)) {
             try {
-                Utils.loadCategoryImage(this, findViewById<ZoomageView>(R.id.imgPie) as ImageView, intent.getStringExtra("image"))
+                Utils.loadCategoryImage(this, findViewById<ZoomageView>(R.id.imgPie), intent.getStringExtra("image"))
             } catch (e: Exception) {
 
                 println(e.toString())

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment
 import app.alvatia.R
 import app.alvatia.databinding.ActivityMainBinding
 import app.alvatia.others.helper.MyNavigationClickListner
-import app.alvatia.others.utils.IORecyclerViewScroll
 import app.alvatia.others.utils.IOnBackPressed
 import app.alvatia.others.utils.MyDialog
 import app.alvatia.ui.fragments.BookmarksFragment
@@ -168,7 +167,7 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
         if (fragment is HomeFragment) {
             if (v?.id == R.id.llNavigationMain) {
-                (fragment as? IORecyclerViewScroll)?.onScrollTop()
+                fragment.onScrollTop()
                 return
             }
         } else if (fragment is CategoriesFragment) {
@@ -386,7 +385,7 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
                 // First back press on Home scrolls to the top; exiting is only considered at
                 // position 0.
                 if (currentFragment.scrollPosition != 0) {
-                    (currentFragment as? IORecyclerViewScroll)?.onScrollTop()
+                    currentFragment.onScrollTop()
                 } else {
                     if (currentFragment.doubleBackToExitPressedOnce) {
                         finish()

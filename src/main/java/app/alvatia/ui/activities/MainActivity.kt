@@ -98,7 +98,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // animation.
         recyclerStories?.run { itemAnimator = null }
         stories!!.clear()
-        storyAdapter = StoriesAdapter(this, stories, requestModel, this as OnPieClicked)
+        storyAdapter = StoriesAdapter(this, stories, requestModel, this)
         recyclerStories.adapter = storyAdapter
         //On Scroll listener to make pagination
         recyclerStories.addOnScrollListener(MainActivityScrollListener(this@MainActivity))
