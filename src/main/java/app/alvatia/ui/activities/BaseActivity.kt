@@ -169,8 +169,7 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
         // Setting the params again makes the view lay out at the top.
         snackbar.view.layoutParams = params
 
-        val snackbarTextId = R.id.snackbar_text
-        val textView1 = snackView.findViewById<MyMontserratRegularTextView>(snackbarTextId)
+        val textView1 = snackView.findViewById<MyMontserratRegularTextView>(R.id.snackbar_text)
         textView1.text = string
         snackbar.show()
     }
@@ -217,9 +216,7 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
 
 
 
-        val snackbarTextId = R.id.snackbar_text
-
-      val  textView1 = snackView.findViewById<MyMontserratRegularTextView>(snackbarTextId)
+        val textView1 = snackView.findViewById<MyMontserratRegularTextView>(R.id.snackbar_text)
 
         textView1.text = text
 

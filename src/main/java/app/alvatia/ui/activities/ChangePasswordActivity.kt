@@ -64,9 +64,7 @@ class ChangePasswordActivity : BaseActivity() {
                     if (CheckNetwork.isConnected(this)) {
                         requestModel.ChangePassword(bodyparams)
                     } else {
-                        val dialog = MyDialog(this)
-                        val dialog1 = dialog.noInternetDialog
-                        dialog1.show()
+                        MyDialog(this).noInternetDialog.show()
                     }
                 }
             }

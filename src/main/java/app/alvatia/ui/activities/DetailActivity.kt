@@ -380,9 +380,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             imgLike.setAnimation(R.raw.new_like)
         }
 
-        val webViewClient: WebViewClient
-
-        webViewClient = object : WebViewClient() {
+        val webViewClient = object : WebViewClient() {
         }
 
         wv.setWebViewClient(webViewClient)
@@ -652,7 +650,6 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
                         // Dismiss once the view has moved far enough from its start position
                         val distanceFromStartPoint = baseLayoutPosition - currentYPosition
-                        val transV = Y - previousFingerPosition + 25
                         // Dismiss threshold is one fourteenth of the height captured on
                         // ACTION_DOWN, e.g. a 1400 px layout closes once its Y has moved more than
                         // 100 px.

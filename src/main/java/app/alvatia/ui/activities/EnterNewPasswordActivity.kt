@@ -71,9 +71,7 @@ class EnterNewPasswordActivity : BaseActivity() {
                     if (CheckNetwork.isConnected(this)) {
                         requestModel.ResetPassword(bodyparams)
                     } else {
-                        val dialog = MyDialog(this)
-                        val dialog1 = dialog.noInternetDialog
-                        dialog1.show()
+                        MyDialog(this).noInternetDialog.show()
                     }
                 }
             }

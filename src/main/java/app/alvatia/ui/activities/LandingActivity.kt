@@ -86,8 +86,7 @@ class LandingActivity : BaseActivity(), View.OnClickListener {
         })
 
         if (intent.hasExtra("comingFrom")) {
-            val bundle = intent
-            if (bundle != null && bundle.getStringExtra("comingFrom") != null) {
+            if (intent != null && intent.getStringExtra("comingFrom") != null) {
                 txtBack.text = "<< Back"
                 txtBack.visibility = View.VISIBLE
                 txtSkip.visibility = View.GONE
