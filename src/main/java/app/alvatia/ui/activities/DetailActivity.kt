@@ -284,8 +284,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
     private fun hasPermissions(permissions: Array<String>): Boolean {
         for (permission in permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -294,7 +293,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
     private fun getPermissionsFromUser(permissions: Array<String>) {
         // Below API 23 permissions are granted at install time, so nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, REQUEST_CODE_FOR_PERMISSIONS)
         }
     }

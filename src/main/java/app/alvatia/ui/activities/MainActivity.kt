@@ -1,5 +1,6 @@
 package app.alvatia.ui.activities
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -60,8 +61,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     var position = 0
     private val REQUEST_CODE_FOR_PERMISSIONS = 10
     private val permissions = arrayOf(
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE")
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
     lateinit var ShareStory: Pies
     var isLoading = false
     var isLastPage = false

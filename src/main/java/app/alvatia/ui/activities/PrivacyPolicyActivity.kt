@@ -55,7 +55,7 @@ class PrivacyPolicyActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         super.onClick(v)
-        if (v.id == 2131362026) {
+        if (v.id == R.id.imgBack) {
             onBackPressed()
         }
 

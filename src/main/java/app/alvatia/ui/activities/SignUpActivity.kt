@@ -98,7 +98,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                 }
 
             }
-            2131362353 -> onBackPressed()
+            R.id.txtGoBack -> onBackPressed()
             else -> {
             }
         }
