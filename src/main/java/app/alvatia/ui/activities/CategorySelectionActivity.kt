@@ -32,7 +32,7 @@ class CategorySelectionActivity : BaseActivity(), View.OnClickListener, onCatego
 
         setContentView(R.layout.activity_categories_selection)
         txtContinue.setOnClickListener(this)
-        getCategories_2();
+        getCategories();
     }
 
 
@@ -60,7 +60,7 @@ class CategorySelectionActivity : BaseActivity(), View.OnClickListener, onCatego
         subscribeCount--
     }
 
-    private fun getCategories_2() {
+    private fun getCategories() {
          showProgress()
         bodyparams.clear()
 
@@ -68,13 +68,13 @@ class CategorySelectionActivity : BaseActivity(), View.OnClickListener, onCatego
         requestModel.GetAllTag()
 
 
-        val staggeredGridLayoutManager2 =
+        val staggeredGridLayoutManager =
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
 
         val spacesDecoration = SpacesItemDecoration(10)
         recyclerCategories.addItemDecoration(spacesDecoration)
-        recyclerCategories.layoutManager = staggeredGridLayoutManager2
+        recyclerCategories.layoutManager = staggeredGridLayoutManager
         recyclerCategories.setHasFixedSize(true)
         // categories is still empty at this point, so this sets a cache size of 0.
         recyclerCategories.setItemViewCacheSize(categories.size)

@@ -84,13 +84,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             val data = intent.getData()
             if (android.content.Intent.ACTION_VIEW.equals(action) && data != null) {
                 // The id is taken from the query string first, then from the last path segment.
-                var recipeId = data.getQuery();
-                if (TextUtils.isEmpty(recipeId)) {
-                    recipeId = data.getLastPathSegment();
+                var pieId = data.getQuery();
+                if (TextUtils.isEmpty(pieId)) {
+                    pieId = data.getLastPathSegment();
                 }
                 // Deep links only carry an id, so it is written onto the default Pies. The rest of
                 // the fields stay empty until the detail request in onResume replaces data.
-                this.data!!.dbId = recipeId
+                this.data!!.dbId = pieId
             }
         }
         ActionbarOperation()

@@ -96,14 +96,14 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
 
         findViewById<LinearLayout>(R.id.llNavigationMain).performClick()
 
-        val isFirst = getSharedPreferences("app", Context.MODE_PRIVATE)
-        isFirstTime = isFirst.getBoolean("isFirstTime", true)
-        Log.d("isFirstTime", " " + isFirstTime + " "+isFirst.getBoolean("isFirstTime",true))
+        val preferences = getSharedPreferences("app", Context.MODE_PRIVATE)
+        isFirstTime = preferences.getBoolean("isFirstTime", true)
+        Log.d("isFirstTime", " " + isFirstTime + " "+preferences.getBoolean("isFirstTime",true))
         // The flag is saved as false right away, so the tutorial shows on one launch only, even if
         // Continue is never pressed.
         if (isFirstTime) {
             isFirstTime = false
-            isFirst.edit().putBoolean("isFirstTime",isFirstTime).apply()
+            preferences.edit().putBoolean("isFirstTime",isFirstTime).apply()
             findViewById<ImageView>(R.id.imgTutorial).visibility = View.VISIBLE
             findViewById<TextView>(R.id.btnContinue).visibility = View.VISIBLE
         } else {

@@ -201,14 +201,14 @@ class LandingActivity : BaseActivity(), View.OnClickListener {
             val facebook_email = `object`.getString("email")
             val facebook_name = `object`.getString("first_name")
             val facebook_last_name = `object`.getString("last_name")
-            val base64 = URL("https://graph.facebook.com/$id/picture?type=large")
+            val pictureUrl = URL("https://graph.facebook.com/$id/picture?type=large")
             socialMediaLogin(
                 facebook_id,
                 facebook_email,
                 facebook_name,
                 facebook_last_name,
                 "Facebook",
-                base64.toString() + ""
+                pictureUrl.toString() + ""
             )
         } catch (e: Exception) {
             Log.d("exc", "BUNDLE Exception : " + e.toString())

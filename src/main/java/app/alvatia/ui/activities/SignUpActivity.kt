@@ -54,7 +54,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.txtSignUp -> {
                 bodyparams.clear()
-                val fullName = findViewById<MyMontserratRegularEditText >(R.id.editEmailId).text.toString()
+                val email = findViewById<MyMontserratRegularEditText >(R.id.editEmailId).text.toString()
                 val password = findViewById<MyMontserratRegularEditText >(R.id.editPassword).text.toString()
                 val deviceName = Build.MODEL
                 val deviceOs = Build.VERSION.RELEASE
@@ -82,7 +82,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     // bodyparams is shared across requests, so it is cleared again right before
                     // filling to hold only this request's keys.
                     bodyparams.clear()
-                    bodyparams.put(AppConstants.EMAIL_ID, fullName)
+                    bodyparams.put(AppConstants.EMAIL_ID, email)
                     bodyparams.put(AppConstants.PASSWORD, password)
                     // The flag is sent as the text "false", not as a boolean.
                     bodyparams.put(AppConstants.SOCIAL_MEDIA_STATUS, "false")

@@ -159,18 +159,18 @@ class SplashActivity : BaseActivity() {
         // No stored token means a new anonymous token is requested. Otherwise the stored token is
         // checked with the server.
         if (TextUtils.isEmpty(userData.authToken)) {
-            var android_os_version = ""
+            var deviceOsId = ""
             val deviceModelName = Build.MODEL //get device model name
 
             val android_os_versionRelease = Build.VERSION.RELEASE
             // DEVICE_OS_ID is filled with ANDROID_ID, or an empty string if the lookup throws.
             try {
-                android_os_version = Settings.Secure.getString(
+                deviceOsId = Settings.Secure.getString(
                     contentResolver,
                     Settings.Secure.ANDROID_ID
                 )
             } catch (e: Exception) {
-                android_os_version = ""
+                deviceOsId = ""
             }
             bodyparams.clear()
             bodyparams.put(AppConstants.DEVICE_ID, android_id)
@@ -178,7 +178,7 @@ class SplashActivity : BaseActivity() {
             bodyparams.put(AppConstants.GRANT_TYPE, AppConstants.GRANT_TYPE_VALUE)
             bodyparams.put(AppConstants.DEVICE_NAME, deviceModelName)
             bodyparams.put(AppConstants.OS_VERSION, android_os_versionRelease)
-            bodyparams.put(AppConstants.DEVICE_OS_ID, android_os_version)
+            bodyparams.put(AppConstants.DEVICE_OS_ID, deviceOsId)
             requestModel.AnonymousAuthToken(bodyparams)
         } else {
             requestModel.AuthTokenDetail(userData.authToken)
@@ -263,18 +263,18 @@ class SplashActivity : BaseActivity() {
                         bodyparams.put(AppConstants.REFRESH_TOKEN, userData.refreshToken)
                         requestModel.RefreshAuthToken(bodyparams)
                     } else {
-                        var android_os_version = ""
+                        var deviceOsId = ""
                         val deviceModelName = Build.MODEL //get device model name
 
                         val android_os_versionRelease = Build.VERSION.RELEASE
                         try {
-                            android_os_version =
+                            deviceOsId =
                                 Settings.Secure.getString(
                                     contentResolver,
                                     Settings.Secure.ANDROID_ID
                                 )
                         } catch (e: Exception) {
-                            android_os_version = ""
+                            deviceOsId = ""
                         }
                         val android_id =
                             Settings.Secure.getString(
@@ -287,23 +287,23 @@ class SplashActivity : BaseActivity() {
                         bodyparams.put(AppConstants.GRANT_TYPE, AppConstants.GRANT_TYPE_VALUE)
                         bodyparams.put(AppConstants.DEVICE_NAME, deviceModelName)
                         bodyparams.put(AppConstants.OS_VERSION, android_os_versionRelease)
-                        bodyparams.put(AppConstants.DEVICE_OS_ID, android_os_version)
+                        bodyparams.put(AppConstants.DEVICE_OS_ID, deviceOsId)
                         requestModel.AnonymousAuthToken(bodyparams)
                     }
                 } else {
                     // A failed token check falls back to a new anonymous token.
-                    var android_os_version = ""
+                    var deviceOsId = ""
                     val deviceModelName = Build.MODEL //get device model name
 
                     val android_os_versionRelease = Build.VERSION.RELEASE
                     try {
-                        android_os_version =
+                        deviceOsId =
                             Settings.Secure.getString(
                                 contentResolver,
                                 Settings.Secure.ANDROID_ID
                             )
                     } catch (e: Exception) {
-                        android_os_version = ""
+                        deviceOsId = ""
                     }
                     val android_id =
                         Settings.Secure.getString(
@@ -316,7 +316,7 @@ class SplashActivity : BaseActivity() {
                     bodyparams.put(AppConstants.GRANT_TYPE, AppConstants.GRANT_TYPE_VALUE)
                     bodyparams.put(AppConstants.DEVICE_NAME, deviceModelName)
                     bodyparams.put(AppConstants.OS_VERSION, android_os_versionRelease)
-                    bodyparams.put(AppConstants.DEVICE_OS_ID, android_os_version)
+                    bodyparams.put(AppConstants.DEVICE_OS_ID, deviceOsId)
                     requestModel.AnonymousAuthToken(bodyparams)
                 }
             } else if (arg is RefreshAuthTokenResponse) {
@@ -334,18 +334,18 @@ class SplashActivity : BaseActivity() {
                     goToMainScreenWithHandler()
                 } else {
                     // A failed refresh also falls back to a new anonymous token.
-                    var android_os_version = ""
+                    var deviceOsId = ""
                     val deviceModelName = Build.MODEL //get device model name
 
                     val android_os_versionRelease = Build.VERSION.RELEASE
                     try {
-                        android_os_version =
+                        deviceOsId =
                             Settings.Secure.getString(
                                 contentResolver,
                                 Settings.Secure.ANDROID_ID
                             )
                     } catch (e: Exception) {
-                        android_os_version = ""
+                        deviceOsId = ""
                     }
                     val android_id =
                         Settings.Secure.getString(
@@ -358,7 +358,7 @@ class SplashActivity : BaseActivity() {
                     bodyparams.put(AppConstants.GRANT_TYPE, AppConstants.GRANT_TYPE_VALUE)
                     bodyparams.put(AppConstants.DEVICE_NAME, deviceModelName)
                     bodyparams.put(AppConstants.OS_VERSION, android_os_versionRelease)
-                    bodyparams.put(AppConstants.DEVICE_OS_ID, android_os_version)
+                    bodyparams.put(AppConstants.DEVICE_OS_ID, deviceOsId)
                     requestModel.AnonymousAuthToken(bodyparams)
                 }
             } else if (arg is TimeoutException) {
