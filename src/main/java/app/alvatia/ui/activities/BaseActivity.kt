@@ -152,11 +152,9 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
 
         val params = snackbar.view.layoutParams
 
-        // The params type depends on the snackbar's parent. Both branches cast the same object, so
-        // the gravity set here reaches the outer params reassigned below.
+        // The params type depends on the snackbar's parent. Both branches set the gravity on the
+        // same object, so it reaches the outer params reassigned below.
         if (params is CoordinatorLayout.LayoutParams) {
-
-            val params = snackbar.view.layoutParams as CoordinatorLayout.LayoutParams
 
             params.gravity = Gravity.TOP
 
@@ -171,8 +169,7 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
         // Setting the params again makes the view lay out at the top.
         snackbar.view.layoutParams = params
 
-        val snackbarTextId = R.id.snackbar_text
-        val textView1 = snackView.findViewById<MyMontserratRegularTextView>(snackbarTextId)
+        val textView1 = snackView.findViewById<MyMontserratRegularTextView>(R.id.snackbar_text)
         textView1.text = string
         snackbar.show()
     }
@@ -201,8 +198,6 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
 
         if (params is CoordinatorLayout.LayoutParams) {
 
-            val params = snackbar.view.layoutParams as CoordinatorLayout.LayoutParams
-
             params.gravity = Gravity.TOP
 
         } else {
@@ -221,9 +216,7 @@ abstract class BaseActivity : AppCompatActivity(), Observer, View.OnClickListene
 
 
 
-        val snackbarTextId = R.id.snackbar_text
-
-      val  textView1 = snackView.findViewById<MyMontserratRegularTextView>(snackbarTextId)
+        val textView1 = snackView.findViewById<MyMontserratRegularTextView>(R.id.snackbar_text)
 
         textView1.text = text
 

@@ -84,13 +84,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             val data = intent.getData()
             if (android.content.Intent.ACTION_VIEW.equals(action) && data != null) {
                 // The id is taken from the query string first, then from the last path segment.
-                var recipeId = data.getQuery();
-                if (TextUtils.isEmpty(recipeId)) {
-                    recipeId = data.getLastPathSegment();
+                var pieId = data.getQuery();
+                if (TextUtils.isEmpty(pieId)) {
+                    pieId = data.getLastPathSegment();
                 }
                 // Deep links only carry an id, so it is written onto the default Pies. The rest of
                 // the fields stay empty until the detail request in onResume replaces data.
-                this.data!!.dbId = recipeId
+                this.data!!.dbId = pieId
             }
         }
         ActionbarOperation()
@@ -284,8 +284,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
     private fun hasPermissions(permissions: Array<String>): Boolean {
         for (permission in permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -294,7 +293,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
     private fun getPermissionsFromUser(permissions: Array<String>) {
         // Below API 23 permissions are granted at install time, so nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, REQUEST_CODE_FOR_PERMISSIONS)
         }
     }
@@ -316,13 +315,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
     override fun update(o: Observable, arg: Any) {
         super.update(o, arg)
         runOnUiThread(Runnable {
-            if (arg is PollSubmitResponse && (arg as PollSubmitResponse).status!!.code == 201) {
+            if (arg is PollSubmitResponse && arg.status!!.code == 201) {
                 txtPollAnswer1.setEnabled(false)
                 txtPollAnswer2.setEnabled(false)
-                pbPollAnswer1.setProgress((arg as PollSubmitResponse).response!!.pollChoices!!.get(0).percentage)
-                pbPollAnswer2.setProgress((arg as PollSubmitResponse).response!!.pollChoices!!.get(1).percentage)
-                txtPollAnswer1Percentage.setText((arg as PollSubmitResponse).response!!.pollChoices!!.get(0).percentage.toString() + "%")
-                txtPollAnswer2Percentage.setText((arg as PollSubmitResponse).response!!.pollChoices!!.get(1).percentage.toString() + "%")
+                pbPollAnswer1.setProgress(arg.response!!.pollChoices!!.get(0).percentage)
+                pbPollAnswer2.setProgress(arg.response!!.pollChoices!!.get(1).percentage)
+                txtPollAnswer1Percentage.setText(arg.response!!.pollChoices!!.get(0).percentage.toString() + "%")
+                txtPollAnswer2Percentage.setText(arg.response!!.pollChoices!!.get(1).percentage.toString() + "%")
             }
         })
     }
@@ -380,9 +379,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
             imgLike.setAnimation(R.raw.new_like)
         }
 
-        val webViewClient: WebViewClient
-
-        webViewClient = object : WebViewClient() {
+        val webViewClient = object : WebViewClient() {
         }
 
         wv.setWebViewClient(webViewClient)
@@ -652,7 +649,6 @@ class DetailActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
                         // Dismiss once the view has moved far enough from its start position
                         val distanceFromStartPoint = baseLayoutPosition - currentYPosition
-                        val transV = Y - previousFingerPosition + 25
                         // Dismiss threshold is one fourteenth of the height captured on
                         // ACTION_DOWN, e.g. a 1400 px layout closes once its Y has moved more than
                         // 100 px.

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment
 import app.alvatia.R
 import app.alvatia.databinding.ActivityMainBinding
 import app.alvatia.others.helper.MyNavigationClickListner
-import app.alvatia.others.utils.IORecyclerViewScroll
 import app.alvatia.others.utils.IOnBackPressed
 import app.alvatia.others.utils.MyDialog
 import app.alvatia.ui.fragments.BookmarksFragment
@@ -97,14 +96,14 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
 
         findViewById<LinearLayout>(R.id.llNavigationMain).performClick()
 
-        val isFirst = getSharedPreferences("app", Context.MODE_PRIVATE)
-        isFirstTime = isFirst.getBoolean("isFirstTime", true)
-        Log.d("isFirstTime", " " + isFirstTime + " "+isFirst.getBoolean("isFirstTime",true))
+        val preferences = getSharedPreferences("app", Context.MODE_PRIVATE)
+        isFirstTime = preferences.getBoolean("isFirstTime", true)
+        Log.d("isFirstTime", " " + isFirstTime + " "+preferences.getBoolean("isFirstTime",true))
         // The flag is saved as false right away, so the tutorial shows on one launch only, even if
         // Continue is never pressed.
         if (isFirstTime) {
             isFirstTime = false
-            isFirst.edit().putBoolean("isFirstTime",isFirstTime).apply()
+            preferences.edit().putBoolean("isFirstTime",isFirstTime).apply()
             findViewById<ImageView>(R.id.imgTutorial).visibility = View.VISIBLE
             findViewById<TextView>(R.id.btnContinue).visibility = View.VISIBLE
         } else {
@@ -168,7 +167,7 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
         if (fragment is HomeFragment) {
             if (v?.id == R.id.llNavigationMain) {
-                (fragment as? IORecyclerViewScroll)?.onScrollTop()
+                fragment.onScrollTop()
                 return
             }
         } else if (fragment is CategoriesFragment) {
@@ -386,7 +385,7 @@ class HomeActivity : BaseActivity(), MyNavigationClickListner {
                 // First back press on Home scrolls to the top; exiting is only considered at
                 // position 0.
                 if (currentFragment.scrollPosition != 0) {
-                    (currentFragment as? IORecyclerViewScroll)?.onScrollTop()
+                    currentFragment.onScrollTop()
                 } else {
                     if (currentFragment.doubleBackToExitPressedOnce) {
                         finish()

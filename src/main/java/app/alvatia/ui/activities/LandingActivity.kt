@@ -86,8 +86,7 @@ class LandingActivity : BaseActivity(), View.OnClickListener {
         })
 
         if (intent.hasExtra("comingFrom")) {
-            val bundle = intent
-            if (bundle != null && bundle.getStringExtra("comingFrom") != null) {
+            if (intent != null && intent.getStringExtra("comingFrom") != null) {
                 txtBack.text = "<< Back"
                 txtBack.visibility = View.VISIBLE
                 txtSkip.visibility = View.GONE
@@ -202,14 +201,14 @@ class LandingActivity : BaseActivity(), View.OnClickListener {
             val facebook_email = `object`.getString("email")
             val facebook_name = `object`.getString("first_name")
             val facebook_last_name = `object`.getString("last_name")
-            val base64 = URL("https://graph.facebook.com/$id/picture?type=large")
+            val pictureUrl = URL("https://graph.facebook.com/$id/picture?type=large")
             socialMediaLogin(
                 facebook_id,
                 facebook_email,
                 facebook_name,
                 facebook_last_name,
                 "Facebook",
-                base64.toString() + ""
+                pictureUrl.toString() + ""
             )
         } catch (e: Exception) {
             Log.d("exc", "BUNDLE Exception : " + e.toString())
