@@ -125,7 +125,7 @@ abstract class BaseFragment : Fragment(),Observer,View.OnClickListener {
         // The params type depends on the parent Snackbar attaches to. Any type other than these
         // two fails the cast. setLayoutParams is needed for the new gravity to take effect.
         if (params is CoordinatorLayout.LayoutParams) {
-            (params as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            params.gravity = Gravity.TOP
         } else {
             (params as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }
@@ -158,7 +158,7 @@ abstract class BaseFragment : Fragment(),Observer,View.OnClickListener {
         val view1 = snackbar.view
         val params = view1.getLayoutParams()
         if (params is CoordinatorLayout.LayoutParams) {
-            (params as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            params.gravity = Gravity.TOP
         } else {
             (params as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }
@@ -191,7 +191,7 @@ abstract class BaseFragment : Fragment(),Observer,View.OnClickListener {
         val view1 = snackbar.view
         val params = view1.getLayoutParams()
         if (params is CoordinatorLayout.LayoutParams) {
-            (params as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            params.gravity = Gravity.TOP
         } else {
             (params as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }

@@ -166,7 +166,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         // The bar moves to the top. Params are assumed to be FrameLayout ones when they are not
         // CoordinatorLayout ones, and any other type makes the cast throw.
         if (parentParam is CoordinatorLayout.LayoutParams) {
-            (parentParam as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            parentParam.gravity = Gravity.TOP
         } else {
             (parentParam as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }
@@ -197,7 +197,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         layout.addView(snackView, 0)
         val parentParam = snackBar.view.layoutParams
         if (parentParam is CoordinatorLayout.LayoutParams) {
-            (parentParam as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            parentParam.gravity = Gravity.TOP
         } else {
             (parentParam as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }
@@ -232,7 +232,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         layout.addView(snackView, 0)
         val parentParam = snackBar.view.layoutParams
         if (parentParam is CoordinatorLayout.LayoutParams) {
-            (parentParam as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            parentParam.gravity = Gravity.TOP
         } else {
             (parentParam as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }

@@ -87,7 +87,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.disposables.CompositeDisposable
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -105,7 +104,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
      */
     override fun onBackPressed(): Boolean {
         val intent: Intent = Intent(context, DetailFragment::class.java)
-        intent.putExtra("data", data as Serializable)
+        intent.putExtra("data", data)
         intent.putExtra("position", position)
         targetFragment?.onActivityResult(targetRequestCode!!, Activity.RESULT_OK, intent)
         fragmentManager?.popBackStack()
@@ -585,7 +584,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             // Only the first result, for READ_EXTERNAL_STORAGE, decides. An empty array means the
             // request was interrupted and is treated as denied.
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Utils().sharePies(activity!! as Activity, ShareStory)
+                Utils().sharePies(activity!!, ShareStory)
             } else {
                 Toast.makeText(activity, "Permission Denied, You cannot share pie.", Toast.LENGTH_SHORT).show()
             }
@@ -916,7 +915,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             R.id.icBack -> {
 
                 val intent: Intent = Intent(context, DetailFragment::class.java)
-                intent.putExtra("data", data as Serializable)
+                intent.putExtra("data", data)
                 intent.putExtra("position", position)
                 targetFragment?.onActivityResult(targetRequestCode!!, Activity.RESULT_OK, intent)
                 fragmentManager?.popBackStack()

@@ -268,7 +268,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
             if (arg is UserProfileResponse) {
                 // Codes 200 through 300 inclusive count as success. Anything else is treated as
                 // signed out and switches the screen to the sign-in state.
-                if (200 > (arg as UserProfileResponse).status.code.toInt() || 300 < (arg as UserProfileResponse).status.code.toInt()) {
+                if (200 > arg.status.code || 300 < arg.status.code) {
                     isLoggedin = false
                     myview.findViewById<TextView>(R.id.txtUserName).setVisibility(View.GONE)
                     myview.findViewById<TextView>(R.id.txtLogout).setVisibility(View.GONE)
@@ -283,15 +283,15 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     isLoggedin = true
                     UserPrefData.setUserDetails(
                         UserData(
-                            (arg as UserProfileResponse).response.username,
-                            (arg as UserProfileResponse).response.firstName,
-                            (arg as UserProfileResponse).response.lastName,
-                            (arg as UserProfileResponse).response.phoneNumber,
-                            (arg as UserProfileResponse).response.thumbnailImageUrl,
-                            (arg as UserProfileResponse).response.fullImageUrl,
-                            (arg as UserProfileResponse).response.emailId,
-                            (arg as UserProfileResponse).response.dateOfBirth,
-                            (arg as UserProfileResponse).response.gender
+                            arg.response.username,
+                            arg.response.firstName,
+                            arg.response.lastName,
+                            arg.response.phoneNumber,
+                            arg.response.thumbnailImageUrl,
+                            arg.response.fullImageUrl,
+                            arg.response.emailId,
+                            arg.response.dateOfBirth,
+                            arg.response.gender
                         )
                     )
                     myview.findViewById<TextView>(R.id.txtUserName).setVisibility(View.VISIBLE)
@@ -305,18 +305,18 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
                     // An empty first name shows a prompt instead. Otherwise first and last name
                     // are joined with a single space.
-                    if (TextUtils.isEmpty((arg as UserProfileResponse).response.firstName)) {
+                    if (TextUtils.isEmpty(arg.response.firstName)) {
                         myview.findViewById<TextView>(R.id.txtUserName).setText("Fill Your Details")
 
                     } else {
                         myview.findViewById<TextView>(R.id.txtUserName)
-                            .setText((arg as UserProfileResponse).response.firstName + " " + (arg as UserProfileResponse).response.lastName)
+                            .setText(arg.response.firstName + " " + arg.response.lastName)
                     }
 
                     activity?.let { activity ->
                         Utils.loadUserImageWithBlurHeader(
                             activity,
-                            (arg as UserProfileResponse).response.thumbnailImageUrl,
+                            arg.response.thumbnailImageUrl,
                             myview.findViewById<CircleImageView>(R.id.imgUserAvtar),
                             myview.findViewById<ImageView>(R.id.imgHeaderUser)
                         )
@@ -325,16 +325,16 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
                 }
             } else if (arg is NotificationFlagResponse) {
-                if (200 <= (arg as NotificationFlagResponse).status.code.toInt() && 300 >= (arg as NotificationFlagResponse).status.code.toInt()) {
+                if (200 <= arg.status.code && 300 >= arg.status.code) {
                     // Assigning isChecked runs the switch listener when the value changes, which
                     // sends the flag back to the server and stores it locally.
                     myview.findViewById<Switch>(R.id.switchNotification).isChecked =
-                        (arg as NotificationFlagResponse).response?.enableNotification ?: true
-                    UserPrefData.setNotificationStatus((arg as NotificationFlagResponse).response?.enableNotification ?: true)
+                        arg.response?.enableNotification ?: true
+                    UserPrefData.setNotificationStatus(arg.response?.enableNotification ?: true)
 
                 }
             } else if (arg is ChangeNotificationFlagResponse) {
-                if (200 <= (arg as ChangeNotificationFlagResponse).status.code.toInt() && 300 >= (arg as ChangeNotificationFlagResponse).status.code.toInt()) {
+                if (200 <= arg.status.code && 300 >= arg.status.code) {
 
 
                 }
