@@ -205,8 +205,7 @@ class AuthorProfileFragment : BaseFragment(), OnPieClicked {
 
     private fun handleProfileResponse(data: AuthorProfileResponse) {
         hideProgress()
-        var response = data.response
-        setData(response)
+        setData(data.response)
     }
 
     private fun handleAuthorPieResponse(data: AuthorPieResponse) {

@@ -267,15 +267,13 @@ class BookmarksFragment : BaseFragment(), OnPieClicked {
 
             when (arg) {
                 is GetAllBookmarkResponse -> {
-                    val response = arg
-
                     // Codes 200 through 300 inclusive count as success. Any other code leaves the
                     // current stories untouched.
-                    if (response.status.code in 200..300) {
+                    if (arg.status.code in 200..300) {
                         // The list is cleared and refilled in place because the adapter holds this
                         // same instance.
                         stories.clear()
-                        stories.addAll(response.response)
+                        stories.addAll(arg.response)
                         bookmarkAdapter.notifyDataSetChanged()
                     }
                 }

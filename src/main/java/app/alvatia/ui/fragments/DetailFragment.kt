@@ -809,14 +809,13 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
                 genericTv.setPadding(15, 5, 15, 5)
                 genericTv.setBackgroundResource(R.drawable.bg_tags)
                 genericTv.text =" " +data.tagNames!![i].toString()
-                val finalI = i
                 genericTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val tempTags = GetAllTagResponse.Category()
                         // tagIDs is read at the same index as tagNames, so the two lists must keep
                         // the same order and length.
-                        tempTags.id = data.tagIDs!![finalI]
-                        tempTags.tagName = data.tagNames[finalI]
+                        tempTags.id = data.tagIDs!![i]
+                        tempTags.tagName = data.tagNames[i]
 
                         var ft = activity?.supportFragmentManager?.beginTransaction()
                         ft!!.add(R.id.detail_root , FragmentCategoryFeeds.newInstance(tempTags, position)).addToBackStack(null).commit()
@@ -857,8 +856,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
                 .into(myview.findViewById<ImageView>(R.id.imgHeaderPie))
 
         } catch (e: Exception) {
-            val s = e.toString()
-            System.out.println(s)
+            System.out.println(e.toString())
         }
 
         try {
@@ -869,8 +867,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             )
                 .into(myview.findViewById<CircleImageView>(R.id.imgAuthor))
         } catch (e: Exception) {
-            val s = e.toString()
-            System.out.println(s)
+            System.out.println(e.toString())
         }
 
         //endregion

@@ -96,8 +96,6 @@ class SearchFragment :BaseFragment(),OnPieClicked {
         myview.findViewById<RecyclerView>(R.id.recyclerStories)?.setItemAnimator(null);
 
 
-        val subject = PublishSubject.create<String>()
-
         myview.findViewById<MyMontserratRegularEditText>(R.id.edtSearch).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable falls through to the else branch and shows the clear icon.
