@@ -574,7 +574,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
 
         // Below API 23 permissions are granted at install and there is no runtime request, so
         // nothing happens here.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(permissions, REQUEST_CODE_FOR_PERMISSIONS)
 
     }

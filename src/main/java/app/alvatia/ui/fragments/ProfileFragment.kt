@@ -485,7 +485,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         var selection: String? = null
         var selectionArgs: Array<String>? = null
         // Document URIs (KitKat and later) have to be resolved through their provider
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(
                 context.applicationContext,
                 uri
             )
