@@ -101,13 +101,13 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
     fun annonymousLogin() {
         val deviceModel = Build.MODEL
         val deviceOS = Build.VERSION.RELEASE
-        var devicOSAndRoomId = ""
+        var deviceOsId = ""
 
         try {
             // If the lookup throws, the device OS id is sent as an empty string.
-            devicOSAndRoomId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
+            deviceOsId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (io: Exception) {
-            devicOSAndRoomId = ""
+            deviceOsId = ""
         }
         val uniqueId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
         bodyparams.clear()
@@ -116,7 +116,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         bodyparams.put(AppConstants.GRANT_TYPE, AppConstants.GRANT_TYPE_VALUE)
         bodyparams.put(AppConstants.DEVICE_NAME, deviceModel)
         bodyparams.put(AppConstants.OS_VERSION, deviceOS)
-        bodyparams.put(AppConstants.DEVICE_OS_ID, devicOSAndRoomId)
+        bodyparams.put(AppConstants.DEVICE_OS_ID, deviceOsId)
         requestModel.AnonymousAuthToken(bodyparams)
     }
 

@@ -201,13 +201,13 @@ class SearchFragment :BaseFragment(),OnPieClicked {
 
     override fun onPieClick(position: Int, pie: Pies) {
         hideKeyboard()
-        var fragmenthome = DetailFragment.newInstance(pie,position)
+        var detailFragment = DetailFragment.newInstance(pie,position)
         // Request code 101 is the one onActivityResult checks to take the edited pie back.
-        fragmenthome.setTargetFragment(this@SearchFragment, 101);
+        detailFragment.setTargetFragment(this@SearchFragment, 101);
         val transaction = activity?.supportFragmentManager?.beginTransaction()
         // Added rather than replaced, so this fragment keeps its list and query under the detail
         // screen and comes back on back press.
-        transaction!!.add(R.id.mainContainer, fragmenthome).addToBackStack(null).commit()
+        transaction!!.add(R.id.mainContainer, detailFragment).addToBackStack(null).commit()
     }
 
     override fun onPieShare(position: Int, pie: Pies) {
