@@ -344,7 +344,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     private fun hasPermissions(permissions: Array<String>): Boolean {
 
         for (per in permissions) {
-            if (ContextCompat.checkSelfPermission(activity!!, per) !== PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity!!, per) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
