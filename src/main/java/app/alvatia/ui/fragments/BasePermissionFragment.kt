@@ -101,13 +101,13 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
     fun annonymousLogin() {
         val deviceModel = Build.MODEL
         val deviceOS = Build.VERSION.RELEASE
-        var devicOSAndRoomId = ""
+        var deviceOsId = ""
 
         try {
             // If the lookup throws, the device OS id is sent as an empty string.
-            devicOSAndRoomId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
+            deviceOsId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (io: Exception) {
-            devicOSAndRoomId = ""
+            deviceOsId = ""
         }
         val uniqueId = Settings.Secure.getString(activity?.contentResolver, Settings.Secure.ANDROID_ID)
         bodyparams.clear()
@@ -116,7 +116,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         bodyparams.put(AppConstants.GRANT_TYPE, AppConstants.GRANT_TYPE_VALUE)
         bodyparams.put(AppConstants.DEVICE_NAME, deviceModel)
         bodyparams.put(AppConstants.OS_VERSION, deviceOS)
-        bodyparams.put(AppConstants.DEVICE_OS_ID, devicOSAndRoomId)
+        bodyparams.put(AppConstants.DEVICE_OS_ID, deviceOsId)
         requestModel.AnonymousAuthToken(bodyparams)
     }
 
@@ -166,7 +166,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         // The bar moves to the top. Params are assumed to be FrameLayout ones when they are not
         // CoordinatorLayout ones, and any other type makes the cast throw.
         if (parentParam is CoordinatorLayout.LayoutParams) {
-            (parentParam as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            parentParam.gravity = Gravity.TOP
         } else {
             (parentParam as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }
@@ -197,7 +197,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         layout.addView(snackView, 0)
         val parentParam = snackBar.view.layoutParams
         if (parentParam is CoordinatorLayout.LayoutParams) {
-            (parentParam as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            parentParam.gravity = Gravity.TOP
         } else {
             (parentParam as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }
@@ -232,7 +232,7 @@ abstract class BasePermissionFragment : Fragment(), Observer, View.OnClickListen
         layout.addView(snackView, 0)
         val parentParam = snackBar.view.layoutParams
         if (parentParam is CoordinatorLayout.LayoutParams) {
-            (parentParam as CoordinatorLayout.LayoutParams).gravity = Gravity.TOP
+            parentParam.gravity = Gravity.TOP
         } else {
             (parentParam as FrameLayout.LayoutParams).gravity = Gravity.TOP
         }

@@ -87,7 +87,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.disposables.CompositeDisposable
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -105,7 +104,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
      */
     override fun onBackPressed(): Boolean {
         val intent: Intent = Intent(context, DetailFragment::class.java)
-        intent.putExtra("data", data as Serializable)
+        intent.putExtra("data", data)
         intent.putExtra("position", position)
         targetFragment?.onActivityResult(targetRequestCode!!, Activity.RESULT_OK, intent)
         fragmentManager?.popBackStack()
@@ -575,7 +574,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
 
         // Below API 23 permissions are granted at install and there is no runtime request, so
         // nothing happens here.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(permissions, REQUEST_CODE_FOR_PERMISSIONS)
 
     }
@@ -585,7 +584,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             // Only the first result, for READ_EXTERNAL_STORAGE, decides. An empty array means the
             // request was interrupted and is treated as denied.
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Utils().sharePies(activity!! as Activity, ShareStory)
+                Utils().sharePies(activity!!, ShareStory)
             } else {
                 Toast.makeText(activity, "Permission Denied, You cannot share pie.", Toast.LENGTH_SHORT).show()
             }
@@ -810,14 +809,13 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
                 genericTv.setPadding(15, 5, 15, 5)
                 genericTv.setBackgroundResource(R.drawable.bg_tags)
                 genericTv.text =" " +data.tagNames!![i].toString()
-                val finalI = i
                 genericTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val tempTags = GetAllTagResponse.Category()
                         // tagIDs is read at the same index as tagNames, so the two lists must keep
                         // the same order and length.
-                        tempTags.id = data.tagIDs!![finalI]
-                        tempTags.tagName = data.tagNames[finalI]
+                        tempTags.id = data.tagIDs!![i]
+                        tempTags.tagName = data.tagNames[i]
 
                         var ft = activity?.supportFragmentManager?.beginTransaction()
                         ft!!.add(R.id.detail_root , FragmentCategoryFeeds.newInstance(tempTags, position)).addToBackStack(null).commit()
@@ -858,8 +856,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
                 .into(myview.findViewById<ImageView>(R.id.imgHeaderPie))
 
         } catch (e: Exception) {
-            val s = e.toString()
-            System.out.println(s)
+            System.out.println(e.toString())
         }
 
         try {
@@ -870,8 +867,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             )
                 .into(myview.findViewById<CircleImageView>(R.id.imgAuthor))
         } catch (e: Exception) {
-            val s = e.toString()
-            System.out.println(s)
+            System.out.println(e.toString())
         }
 
         //endregion
@@ -916,7 +912,7 @@ class DetailFragment : BaseFragment(), OnPieClicked ,IOnBackPressed {
             R.id.icBack -> {
 
                 val intent: Intent = Intent(context, DetailFragment::class.java)
-                intent.putExtra("data", data as Serializable)
+                intent.putExtra("data", data)
                 intent.putExtra("position", position)
                 targetFragment?.onActivityResult(targetRequestCode!!, Activity.RESULT_OK, intent)
                 fragmentManager?.popBackStack()
