@@ -95,7 +95,7 @@ public class AccountsTest {
         assertEquals("user", UserPrefData.getUserType());
 
         SignUpActivity again = open(SignUpActivity.class);
-        again.findViewById(R.id.txtGoBack).performClick(); // the literal id 2131362353
+        again.findViewById(R.id.txtGoBack).performClick();
         assertTrue(again.isFinishing());
     }
 

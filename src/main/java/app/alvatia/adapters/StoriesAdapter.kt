@@ -320,7 +320,7 @@ class StoriesAdapter(var activity: Activity?, var stories: ArrayList<Pies>, var 
                     // submitted with its first two choice percentages and its row is bound again;
                     // the stored row views get them too while they still show that pie.
                     if (p1.status.code == 201) {
-                        val reply = (p1 as PollSubmitResponse).response
+                        val reply = p1.response
                         val index = stories.indexOfFirst { it.dbId == reply.pieId }
                         if (index >= 0) {
                             stories[index].poll.hasUserSubmittedPoll = true
